@@ -533,15 +533,11 @@ public class MainPresenter implements IMainPresenter {
 
             mImageLoader.loadImage(ImageDownloader.Scheme.FILE.wrap(video.getPath()), new ImageSize(width, height), mImageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String imageUri, View view, boolean cached) {
-                    // A cached image arrives without delay, so the placeholder is shown only for
-                    // uncached loads.
-                    if (!cached) {
-                        mMainView.setImageForAdapterView(createDefaultThumb(), holder);
-                    }
+                public void onLoadingStarted(String imageUri, View view) {
+                    // A cached image follows at once through onLoadingComplete.
+                    mMainView.setImageForAdapterView(createDefaultThumb(), holder);
                 }
 
-                @Override
                 public void onLoadingEmptyUri(View view) {
                     mMainView.setImageForAdapterView(createDefaultThumb(), holder);
                 }

@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -107,6 +110,19 @@ public class Globals {
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
         editor.putBoolean(param, value);
         editor.commit();
+    }
+
+    /**
+     * The "data" array of the answer that a parser cached under key, or null when none is cached,
+     * it is not valid JSON, or its status was false.
+     */
+    public static JSONArray getCachedData(Context context, String key) {
+        try {
+            JSONObject cached = new JSONObject(getPrefString(context, key));
+            return cached.getBoolean("status") ? cached.getJSONArray("data") : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
