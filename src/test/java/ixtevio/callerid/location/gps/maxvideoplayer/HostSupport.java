@@ -1,0 +1,41 @@
+package ixtevio.callerid.location.gps.maxvideoplayer;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do in the host's place: the user's answer to the permission prompt, and letting
+ * the main thread run while background work (the promo server, loaders) answers.
+ */
+public final class HostSupport {
+
+    private HostSupport() {
+    }
+
+    public static void grantManifestPermissions() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /**
+     * Runs the main looper until condition holds, for 10 s at most; returns whether it held.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
