@@ -1,0 +1,335 @@
+package ixtevio.callerid.location.gps.maxvideoplayer.view.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import ixtevio.callerid.location.gps.maxvideoplayer.HostSupport;
+import ixtevio.callerid.location.gps.maxvideoplayer.R;
+import ixtevio.callerid.location.gps.maxvideoplayer.dao.VideoDaoHelper;
+import ixtevio.callerid.location.gps.maxvideoplayer.presenter.VideoPresenter;
+import ixtevio.callerid.location.gps.maxvideoplayer.splashexit.global.Globals;
+import ixtevio.callerid.location.gps.maxvideoplayer.splashexit.smilerating.SmileRating;
+import standin.MediaStoreProvider;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoActivityTest.HostSurfaceView.class)
+public class VideoActivityTest {
+
+    /** The host's surface: its holder hands out a Surface, valid once created, as a device's does. */
+    @Implements(SurfaceView.class)
+    public static class HostSurfaceView extends ShadowSurfaceView {
+        private boolean created;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                Surface surface = new Surface();
+                if (!created) {
+                    surface.release();
+                }
+                return surface;
+            }
+        };
+
+        void create() {
+            created = true;
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        }
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private String path;
+    private ActivityController<VideoActivity> controller;
+    private VideoActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        HostSupport.grantManifestPermissions();
+        VideoPresenter.mMediaPlayer = null;
+        Globals.isRate = false;
+        ReflectionHelpers.setStaticField(VideoDaoHelper.class, "sHelper", null);
+        File dir = new File(app.getFilesDir(), "videos");
+        dir.mkdirs();
+        File file = new File(dir, "my.clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[16]);
+        }
+        path = file.getAbsolutePath();
+        MediaStoreProvider.register(dir);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        // The player's progress loop polls with SystemClock.sleep, which only moves Robolectric's
+        // clock: left to run it would race time ahead, so it is not run. Set after any list load.
+    }
+
+    @After
+    public void tearDown() {
+        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    /** Opens the player on data, creates its surface and lets the player prepare. */
+    private VideoActivity open(Intent intent) {
+        AsyncTask.setDefaultExecutor(r -> { });
+        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        activity = controller.get();
+        ((HostSurfaceView) Shadow.extract(activity.findViewById(R.id.surfaceView))).create();
+        idle(100);
+        return activity;
+    }
+
+    private VideoActivity open() {
+        return open(new Intent().setData(Uri.parse(path)));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A one-finger gesture on view: down at the first point, then a move to each next one. */
+    private static boolean drag(View view, int... xy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        boolean consumed = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                xy[xy.length - 2], xy[xy.length - 1], 0));
+        idle(0);
+        return consumed;
+    }
+
+    private long videoId() {
+        return VideoDaoHelper.getInstance(app).queryVideoByPath(path).getId();
+    }
+
+    @Test
+    public void playsFromSavedProgressAndPausesAndResumes() {
+        VideoDaoHelper.getInstance(app).setVideoProgress(videoId(), 5000);
+        open();
+        assertEquals("my.clip", text(R.id.text_back));
+        assertTrue(VideoPresenter.mMediaPlayer.isPlaying());
+        assertEquals(5000, VideoPresenter.mMediaPlayer.getCurrentPosition(), 100);
+        assertEquals("00:05", text(R.id.text_videoProgress));
+        assertEquals("01:00", text(R.id.text_videoDuration));
+        assertEquals(R.drawable.button_pause, icon(R.id.image_bt_play));
+
+        activity.findViewById(R.id.image_bt_play).performClick();
+        assertFalse(VideoPresenter.mMediaPlayer.isPlaying());
+        assertEquals(R.drawable.button_play, icon(R.id.image_bt_play));
+
+        View surface = activity.findViewById(R.id.surfaceView);
+        surface.performClick();
+        surface.performClick();
+        assertTrue(VideoPresenter.mMediaPlayer.isPlaying());
+        assertEquals(R.drawable.button_pause, icon(R.id.image_bt_play));
+    }
+
+    @Test
+    public void seekBarAndHorizontalDragMovePlayback() {
+        open();
+        SeekBar seekBar = activity.findViewById(R.id.sb_videoProgress);
+        drag(seekBar, seekBar.getWidth() / 2, seekBar.getHeight() / 2);
+        int progress = seekBar.getProgress();
+        assertTrue(progress > 20000 && progress < 40000);
+        assertEquals(progress, VideoPresenter.mMediaPlayer.getCurrentPosition());
+
+        View surface = activity.findViewById(R.id.surfaceView);
+        int y = (surface.getTop() + surface.getBottom()) / 2;
+        assertTrue(drag(surface, 100, y, 120, y, 200, y));
+        int moved = seekBar.getProgress();
+        assertTrue(moved > progress);
+        assertEquals(moved, VideoPresenter.mMediaPlayer.getCurrentPosition());
+        assertEquals(String.format("%02d:%02d", moved / 60000, moved / 1000 % 60), text(R.id.text_videoProgress));
+        assertEquals(moved, ((ProgressBar) activity.findViewById(R.id.mx_bottom_progress)).getProgress());
+    }
+
+    @Test
+    public void verticalDragsSetBrightnessOnTheLeftAndVolumeOnTheRight() {
+        open();
+        View surface = activity.findViewById(R.id.surfaceView);
+        int y = (surface.getTop() + surface.getBottom()) / 2;
+        int left = surface.getWidth() / 4;
+        drag(surface, left, y - 40, left, y - 20, left, y, left, y + 40);
+        SeekBar brightness = activity.findViewById(R.id.sb_brightness);
+        float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
+        assertTrue(brightness.getProgress() < 255);
+        assertEquals(brightness.getProgress() / 255f, screenBrightness, 0.001f);
+        assertEquals(Math.round(brightness.getProgress() / 2.55f) + "%", text(R.id.text_brightnessValue));
+        assertEquals(View.VISIBLE, brightness.getVisibility());
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int volumeBefore = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int right = surface.getWidth() * 3 / 4;
+        drag(surface, right, y + 40, right, y + 20, right, y, right, y - 60);
+        SeekBar volume = activity.findViewById(R.id.sb_volume);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volumeBefore);
+        assertEquals(volume.getProgress() + "%", text(R.id.text_volumeValue));
+        assertEquals(View.VISIBLE, volume.getVisibility());
+
+        idle(5000);
+        assertEquals(View.INVISIBLE, brightness.getVisibility());
+        assertEquals(View.INVISIBLE, volume.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.text_volumeValue).getVisibility());
+    }
+
+    @Test
+    public void fullscreenLockAndBack() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        open();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        activity.findViewById(R.id.image_bt_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.image_bt_fullscreen).getVisibility());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_bt_fullscreen).getVisibility());
+
+        activity.findViewById(R.id.image_bt_lockOrientation).performClick();
+        assertEquals(R.drawable.button_unlock, icon(R.id.image_bt_lockOrientation));
+        // The device turned to landscape (x axis down): locked, the layout stays.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{9.8f, 0, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_bt_lockOrientation).getVisibility());
+
+        activity.findViewById(R.id.image_bt_lockOrientation).performClick();
+        assertEquals(R.drawable.button_lock, icon(R.id.image_bt_lockOrientation));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{-9.8f, 0, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void leavingSavesProgressForTheList() {
+        open();
+        SeekBar seekBar = activity.findViewById(R.id.sb_videoProgress);
+        drag(seekBar, seekBar.getWidth() / 2, seekBar.getHeight() / 2);
+        int progress = seekBar.getProgress();
+        activity.findViewById(R.id.text_back).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(progress, VideoDaoHelper.getInstance(app).getVideoProgress(videoId()));
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertEquals(videoId(), shadowOf(activity).getResultIntent().getLongExtra("_id", -1));
+    }
+
+    @Test
+    public void rateDialogAfterTheFirstCompletion() {
+        open();
+        idle(60000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_rateNow).performClick();
+        assertEquals("Please Select Rating.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((SmileRating) dialog.findViewById(R.id.ratingView)).getChildAt(4).performClick();
+        dialog.findViewById(R.id.tv_rateNow).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertFalse(dialog.isShowing());
+
+        // Once rated in this process it is not asked again; asked again, the cross closes it.
+        activity.findViewById(R.id.image_bt_play).performClick();
+        idle(60000);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        Globals.isRate = false;
+        activity.findViewById(R.id.image_bt_play).performClick();
+        idle(60000);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        again.findViewById(R.id.ivCloseRate).performClick();
+        assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void unplayableVideoShowsCannotPlayAndDoesNotCrash() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no decoder"));
+        open();
+        assertEquals(app.getString(R.string.cannotPlayThisVideo), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.image_bt_play).performClick();
+        idle(1000);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
