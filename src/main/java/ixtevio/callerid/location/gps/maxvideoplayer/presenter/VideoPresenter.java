@@ -100,7 +100,8 @@ public class VideoPresenter implements IVideoPresenter {
     /**
      * Runs its body at most once. The flag is set only after the storage permission is held;
      * without it the method returns early, and onRequestPermissionsResult calls it again. If the
-     * path cannot be resolved, mVideo stays null, and every caller checks for that.
+     * path cannot be resolved, mVideo stays null; onViewAttached, onViewDetached, a tap on the
+     * screen and leaving check for that.
      */
     private void init() {
         if (mHasExecInit)
@@ -520,6 +521,9 @@ public class VideoPresenter implements IVideoPresenter {
 
     @Override
     public void refreshViewOnClickScreen() {
+        if (mVideo == null) {
+            return;
+        }
         mVideoView.showGoBackText(true);
         mVideoView.showPlayButton(true);
         mVideoView.showFullscreenButton(mScreenOrientation == Configuration.ORIENTATION_PORTRAIT);
@@ -843,6 +847,9 @@ public class VideoPresenter implements IVideoPresenter {
 
     @Override
     public void onFinish() {
+        if (mVideo == null) {
+            return;
+        }
         markVideoProgress();
         // Result code 2 carries the video id, which is -1 for a video not in the database.
         mActivity.setResult(2, new Intent().putExtra("_id", mVideo.getId()));

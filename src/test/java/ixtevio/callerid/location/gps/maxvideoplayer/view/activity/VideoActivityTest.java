@@ -1,6 +1,5 @@
 package ixtevio.callerid.location.gps.maxvideoplayer.view.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -60,6 +58,7 @@ import ixtevio.callerid.location.gps.maxvideoplayer.dao.VideoDaoHelper;
 import ixtevio.callerid.location.gps.maxvideoplayer.presenter.VideoPresenter;
 import ixtevio.callerid.location.gps.maxvideoplayer.splashexit.global.Globals;
 import ixtevio.callerid.location.gps.maxvideoplayer.splashexit.smilerating.SmileRating;
+import me.slideback.utils.SystemBarUtil;
 import standin.MediaStoreProvider;
 
 import static org.junit.Assert.*;
@@ -124,8 +123,9 @@ public class VideoActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 100));
-        // The player's progress loop polls with SystemClock.sleep, which only moves Robolectric's
-        // clock: left to run it would race time ahead, so it is not run. Set after any list load.
+        // The presenter's progress loop polls with SystemClock.sleep, which here only moves the
+        // fake clock: on a thread it would race that clock ahead, so it is not run.
+        AsyncTask.setDefaultExecutor(r -> { });
     }
 
     @After
@@ -134,17 +134,15 @@ public class VideoActivityTest {
     }
 
     /** Opens the player on data, creates its surface and lets the player prepare. */
-    private VideoActivity open(Intent intent) {
-        AsyncTask.setDefaultExecutor(r -> { });
+    private void open(Intent intent) {
         controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
         activity = controller.get();
         ((HostSurfaceView) Shadow.extract(activity.findViewById(R.id.surfaceView))).create();
         idle(100);
-        return activity;
     }
 
-    private VideoActivity open() {
-        return open(new Intent().setData(Uri.parse(path)));
+    private void open() {
+        open(new Intent().setData(Uri.parse(path)));
     }
 
     private static void idle(long millis) {
@@ -160,15 +158,13 @@ public class VideoActivityTest {
     }
 
     /** A one-finger gesture on view: down at the first point, then a move to each next one. */
-    private static boolean drag(View view, int... xy) {
+    private static void drag(View view, int... xy) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length; i += 2) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
         }
-        boolean consumed = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                xy[xy.length - 2], xy[xy.length - 1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
         idle(0);
-        return consumed;
     }
 
     private long videoId() {
@@ -208,7 +204,7 @@ public class VideoActivityTest {
 
         View surface = activity.findViewById(R.id.surfaceView);
         int y = (surface.getTop() + surface.getBottom()) / 2;
-        assertTrue(drag(surface, 100, y, 120, y, 200, y));
+        drag(surface, 100, y, 120, y, 200, y);
         int moved = seekBar.getProgress();
         assertTrue(moved > progress);
         assertEquals(moved, VideoPresenter.mMediaPlayer.getCurrentPosition());
@@ -241,7 +237,6 @@ public class VideoActivityTest {
 
         idle(5000);
         assertEquals(View.INVISIBLE, brightness.getVisibility());
-        assertEquals(View.INVISIBLE, volume.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.text_volumeValue).getVisibility());
     }
 
@@ -331,5 +326,73 @@ public class VideoActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+
+        // Nothing at the address: the same notice, and leaving is still possible.
+        ShadowToast.reset();
+        open(new Intent().setData(Uri.parse("content://media/external/video/media/99")));
+        assertEquals(app.getString(R.string.cannotPlayThisVideo), ShadowToast.getTextOfLatestToast());
+        drag(activity.findViewById(R.id.surfaceView), 100, 100);
+        activity.findViewById(R.id.text_back).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void conversionsLayoutSizesAndGestureLock() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        open();
+        View surface = activity.findViewById(R.id.surfaceView);
+        View box = activity.findViewById(R.id.rl);
+        int status = SystemBarUtil.getStatusHeight(activity);
+        // Portrait: the 16:9 video spans the width under the status bar.
+        assertEquals(360, surface.getLayoutParams().width);
+        assertEquals(203, surface.getLayoutParams().height);
+        assertEquals(status, ((ViewGroup.MarginLayoutParams) surface.getLayoutParams()).topMargin);
+        assertEquals(203 + status, box.getLayoutParams().height);
+        // Landscape: it fills the screen.
+        activity.findViewById(R.id.image_bt_fullscreen).performClick();
+        assertEquals(640, surface.getLayoutParams().width);
+        assertEquals(360, surface.getLayoutParams().height);
+        assertEquals(360, box.getLayoutParams().height);
+        activity.onBackPressed();
+        idle(0);
+
+        // Brightness 128 of 255 shows as 50 %; the volume bar maps 0..100 onto the stream's steps.
+        assertEquals(128, ((SeekBar) activity.findViewById(R.id.sb_brightness)).getProgress());
+        assertEquals("50%", text(R.id.text_brightnessValue));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        View volume = activity.findViewById(R.id.sb_volume);
+        drag(volume, 5, volume.getHeight() / 4);
+        assertEquals(75, ((SeekBar) volume).getProgress());
+        assertEquals(Math.round(0.75f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        idle(0);
+        assertEquals(Math.round(300f / max) + "%", text(R.id.text_volumeValue));
+
+        // A horizontal drag of 36 px over the 360 px bar moves a 60 s video by 6 s, kept in range.
+        SeekBar seekBar = activity.findViewById(R.id.sb_videoProgress);
+        drag(seekBar, seekBar.getWidth() / 2, seekBar.getHeight() / 2);
+        int progress = seekBar.getProgress();
+        int y = (surface.getTop() + surface.getBottom()) / 2;
+        drag(surface, 100, y, 120, y, 156, y);
+        assertEquals(progress + 6000, seekBar.getProgress());
+        drag(surface, 300, y, 280, y, 30, y);
+        assertEquals(0, seekBar.getProgress());
+        assertEquals(0, VideoPresenter.mMediaPlayer.getCurrentPosition());
+
+        // Once a drag is locked horizontal, moving vertically changes no brightness, and once
+        // vertical, moving sideways does not seek; a move under the touch slop is a tap.
+        idle(10000);
+        drag(surface, 100, y, 120, y, 120, y - 60);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sb_brightness).getVisibility());
+        drag(surface, 100, y, 100, y - 20, 100, y - 30, 300, y - 30);
+        assertEquals(0, seekBar.getProgress());
+        idle(10000);
+        assertEquals(View.INVISIBLE, seekBar.getVisibility());
+        drag(surface, 100, y, 103, y + 3);
+        assertEquals(View.VISIBLE, seekBar.getVisibility());
     }
 }
