@@ -195,7 +195,7 @@ public class MainPresenter implements IMainPresenter {
             if(Build.VERSION.SDK_INT < 23) {
 
                 Intent intent = new Intent(mActivity, serv.class);
-                intent.putExtra("mode","fullscreen");
+                intent.putExtra("mode","popup");
                 mActivity.startService(intent);
                 Toast.makeText(mActivity.getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                 MainActivity.showFBInterstitial();
@@ -203,7 +203,7 @@ public class MainPresenter implements IMainPresenter {
                 if (Settings.canDrawOverlays(mActivity)) {
 
                     Intent intent = new Intent(mActivity, serv.class);
-                    intent.putExtra("mode","fullscreen");
+                    intent.putExtra("mode","popup");
                     mActivity.startService(intent);
                     Toast.makeText(mActivity.getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                     MainActivity.showFBInterstitial();

@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -55,7 +54,6 @@ import ixtevio.callerid.location.gps.maxvideoplayer.view.activity.VideoActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +80,7 @@ public class PopupServiceTest {
     private Application app;
     private File video;
     private final Player player = new Player();
+    private ServiceController<serv> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -111,7 +110,8 @@ public class PopupServiceTest {
     }
 
     private serv start(Intent intent) {
-        return Robolectric.buildService(serv.class, intent).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(serv.class, intent).create().startCommand(0, 1);
+        return controller.get();
     }
 
     private List<View> windows() {
@@ -195,6 +195,13 @@ public class PopupServiceTest {
         Intent settings = shadowOf(player).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        // A video tapped in the list while the popup is open; the player screen's player is gone.
+        VideoPresenter.mMediaPlayer = null;
+        click(R.id.play_btn);
+        controller.withIntent(new Intent(app, serv.class).putExtra("mode", "popup")).startCommand(0, 2);
+        assertEquals(video.getPath(), shadowOf(videoView()).getVideoURIString());
+        assertTrue(videoView().isPlaying());
     }
 
     @Test
