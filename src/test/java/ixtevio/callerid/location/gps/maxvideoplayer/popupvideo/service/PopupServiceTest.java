@@ -62,14 +62,14 @@ public class PopupServiceTest {
 
     /** The device's player as the window's VideoView hands it over when prepared. */
     static class Player extends MediaPlayer {
-        int position, width = 1280, height = 720;
+        int position;
         float volume = -1;
         TrackInfo[] tracks = new TrackInfo[0];
         int selected = -1;
 
         @Override public int getCurrentPosition() { return position; }
-        @Override public int getVideoWidth() { return width; }
-        @Override public int getVideoHeight() { return height; }
+        @Override public int getVideoWidth() { return 1280; }
+        @Override public int getVideoHeight() { return 720; }
         @Override public void setVolume(float left, float right) { volume = left; }
         @Override public TrackInfo[] getTrackInfo() { return tracks; }
         @Override public void selectTrack(int index) { selected = index; }
@@ -91,7 +91,6 @@ public class PopupServiceTest {
         video.createNewFile();
         MainPresenter.urlll = video.getPath();
         MainPresenter.servic1 = true;
-        MainPresenter.currentpos = 0;
         serv.start_service1 = 0;
         serv.repeatCounter = 0;
         serv.pos = 0;
@@ -168,6 +167,17 @@ public class PopupServiceTest {
                 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    private Intent openSettingsFromPermissionDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Permission needed", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleFor(0);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        return settings;
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -188,13 +198,7 @@ public class PopupServiceTest {
 
         ShadowSettings.setCanDrawOverlays(false);
         player.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Permission needed", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
-        Intent settings = shadowOf(player).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
-        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        openSettingsFromPermissionDialog();
 
         // A video tapped in the list while the popup is open; the player screen's player is gone.
         VideoPresenter.mMediaPlayer = null;
@@ -243,14 +247,7 @@ public class PopupServiceTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ShadowSettings.setCanDrawOverlays(false);
         click(R.id.app);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Permission needed", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
-        Intent settings = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
-        assertEquals("package:" + app.getPackageName(), settings.getDataString());
-        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((openSettingsFromPermissionDialog().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         click(R.id.cross);
         assertTrue(windows().isEmpty());
@@ -330,12 +327,18 @@ public class PopupServiceTest {
                 new ShadowMediaPlayer.MediaInfo(100000, 0));
         serv playing = start();
         click(R.id.minimize);
+        idleFor(0);
         assertTrue(windows().isEmpty());
         assertTrue(playing.backgroundPlayer.isPlaying());
         assertEquals("Video Popup Player", shadowOf(playing).getLastForegroundNotification()
                 .extras.getString(Notification.EXTRA_TITLE));
         assertFalse(shadowOf(playing).isStoppedBySelf());
-        playing.stopSelf();
+        shadowOf(playing).getLastForegroundNotification().contentIntent.send();
+        Robolectric.buildActivity(StartService.class, shadowOf(app).getNextStartedActivity()).create();
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals(42000, videoView().getCurrentPosition(), 100);
+        assertTrue(videoView().isPlaying());
+        click(R.id.cross);
 
         AppSettings.getSettings(app).setbackgroundplayingPopup(false);
         serv.start_service1 = 0;
