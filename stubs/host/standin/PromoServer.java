@@ -2,8 +2,9 @@
  * Stand-in for the promo server that the app's Globals URLs name, which cannot be had here. It
  * serves, on 127.0.0.1, the answers of a catalogue file (stubs/promo/catalogue.json) by request
  * path, and the files below stubs/promo/files (icons, banners, the update's APK) by their path.
- * A POST's form body picks the answer stored under "path?body"; "{base}" in an answer becomes
- * this server's address. Anything else is a 404.
+ * A POST's form fields pick the answer stored under "path?name=value" (fields joined by "&", as
+ * Volley sends them but without its trailing "&"); "{base}" in an answer becomes this server's
+ * address. Anything else is a 404.
  */
 package standin;
 
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class PromoServer {
 
@@ -65,10 +67,13 @@ public class PromoServer {
         String key = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod())) {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            key += "?" + URLDecoder.decode(body, "UTF-8");
+            key += "?" + String.join("&", Arrays.stream(body.split("&"))
+                    .filter(field -> !field.isEmpty()).map(field -> URLDecoder.decode(field, StandardCharsets.UTF_8))
+                    .toArray(String[]::new));
         }
         byte[] bytes;
         String type;
+        int status = 200;
         JSONObject answer = mAnswers.optJSONObject(key);
         File file = new File(mFiles, exchange.getRequestURI().getPath());
         if (answer != null) {
@@ -78,12 +83,12 @@ public class PromoServer {
             bytes = Files.readAllBytes(file.toPath());
             type = file.getName().endsWith(".png") ? "image/png" : "application/octet-stream";
         } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
+            bytes = "Not found".getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
+            status = 404;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -36,6 +36,8 @@ public class ActivityCatwiseMore extends Activity implements CategoryJSONParser.
         setContentView(R.layout.activity_catwise_more);
         mCategory = getIntent().getStringExtra("category");
         setTitle(mCategory);
+        // The list may still hold another category's apps, and a status-false answer reports nothing.
+        Globals.categoryAppListArrayList.clear();
         RecyclerView appsView = (RecyclerView) findViewById(R.id.recyclerView_apps);
         appsView.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new CatwiseMoreAdapter(this, Globals.categoryAppListArrayList, this);
