@@ -52,7 +52,6 @@ import standin.MediaStoreProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,7 +241,7 @@ public class MainActivityTest {
         list(activity).getChildAt(0).findViewById(R.id.ssll_rl).performClick();
         Intent popup = shadowOf(activity).getNextStartedService();
         assertEquals(serv.class.getName(), popup.getComponent().getClassName());
-        assertNotNull(popup.getStringExtra("mode"));
+        assertEquals("popup", popup.getStringExtra("mode"));
         assertEquals(a.getPath(), MainPresenter.urlll);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
