@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +87,15 @@ public class UpdateCheckerTest {
                 install.getDataString());
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("promo.catalogue"), "files/update/app.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void withoutStorageTheDownloadAsksForAnSdCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        awaitUpdateDialog("/update/newer.json").findViewById(R.id.button_ensure).performClick();
+        String text = activity.getString(R.string.pleaseInsertSdCardOnYourDeviceFirst);
+        assertTrue(HostSupport.idleUntil(() -> ShadowToast.showedToast(text)));
+        assertFalse(dir.exists());
     }
 
     @Test
