@@ -1589,19 +1589,19 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	/**
-	 * Steps 0 to 1 to 2, and 2 stays 2. Only 1 replays on completion.
+	 * Switches between 0 (no repeat) and 1 (repeat one). Only 1 replays on completion.
 	 */
 	private void changeRepeatCounter() {
 		if (repeatCounter == 0) {
 			repeatCounter = 1;
 		} else if (repeatCounter == 1) {
-			repeatCounter = 2;
+			repeatCounter = 0;
 		}
 		Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
 	}
 
 	/**
-	 * Only 0 and 1 have icons. For 2 the button keeps its last icon.
+	 * The icon tells the state: 0 no repeat, 1 repeat one.
 	 */
 	private void setRepeatButton() {
 		if (repeatCounter == 0) {

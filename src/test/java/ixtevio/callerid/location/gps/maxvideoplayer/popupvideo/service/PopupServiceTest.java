@@ -215,11 +215,8 @@ public class PopupServiceTest {
         click(R.id.play_btn);
         assertFalse(v.isPlaying());
         assertEquals(R.drawable.play_1, icon(R.id.play_btn));
-        click(R.id.suffle_btn);
-        assertEquals(R.drawable.popup_reapeat_one, icon(R.id.suffle_btn));
-        shadowOf(v).getOnCompletionListener().onCompletion(player);
-        assertTrue(v.isPlaying());
-        assertEquals(R.drawable.pause_1, icon(R.id.play_btn));
+        // Internal subtitles are off: the Subtitles button stays hidden.
+        assertEquals(View.GONE, window().findViewById(R.id.subtitle_btn).getVisibility());
 
         click(R.id.popup_btn);
         prepared();
@@ -251,6 +248,28 @@ public class PopupServiceTest {
         click(R.id.cross);
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void repeatSwitchesOnAndOffAtEachTap() {
+        start();
+        prepared();
+        VideoView v = videoView();
+        for (int round = 0; round < 2; round++) {
+            click(R.id.suffle_btn);
+            assertEquals(R.drawable.popup_reapeat_one, icon(R.id.suffle_btn));
+            v.pause();
+            shadowOf(v).getOnCompletionListener().onCompletion(player);
+            assertTrue(v.isPlaying());
+            assertEquals(R.drawable.pause_1, icon(R.id.play_btn));
+
+            click(R.id.suffle_btn);
+            assertEquals(R.drawable.popup_pause_one, icon(R.id.suffle_btn));
+            v.pause();
+            shadowOf(v).getOnCompletionListener().onCompletion(player);
+            assertFalse(v.isPlaying());
+            assertEquals(R.drawable.play_1, icon(R.id.play_btn));
+        }
     }
 
     @Test
@@ -375,6 +394,10 @@ public class PopupServiceTest {
         player.position = 3500;
         idleFor(100);
         assertEquals("World", subs.getText().toString());
+
+        // Internal subtitles on, but the video has no timed-text track: the button stays hidden.
+        service.onInfo(player, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
+        assertEquals(View.GONE, window().findViewById(R.id.subtitle_btn).getVisibility());
 
         Constructor<MediaPlayer.TrackInfo> track = MediaPlayer.TrackInfo.class
                 .getDeclaredConstructor(int.class, MediaFormat.class);
