@@ -21,6 +21,8 @@ public interface IVideoPresenter extends BasePresenter {
 
     void playOrPauseVideo();
 
+    void pauseVideo();
+
     void changeVideoProgress(int progress);
 
     /**

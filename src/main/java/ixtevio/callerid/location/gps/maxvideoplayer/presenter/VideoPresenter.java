@@ -100,8 +100,8 @@ public class VideoPresenter implements IVideoPresenter {
     /**
      * Runs its body at most once. The flag is set only after the storage permission is held;
      * without it the method returns early, and onRequestPermissionsResult calls it again. If the
-     * path cannot be resolved, mVideo stays null; onViewAttached, onViewDetached, a tap on the
-     * screen and leaving check for that.
+     * path cannot be resolved, mVideo stays null; onViewAttached, onViewDetached, leaving and every
+     * control (play, seek, fullscreen, brightness, volume, a tap on the screen) check for that.
      */
     private void init() {
         if (mHasExecInit)
@@ -310,9 +310,14 @@ public class VideoPresenter implements IVideoPresenter {
     /**
      * Three paths. With no player, one is created with its listeners and prepared. With a healthy
      * player, playback resumes at the stored progress without re-preparing. After an error, the
-     * player is reset and prepared again from the path.
+     * player is reset and prepared again from the path. Without a video no player is made and the
+     * failure is reported.
      */
     private void playVideo() {
+        if (mVideo == null) {
+            onPlayVideoFailed();
+            return;
+        }
         try {
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
@@ -472,7 +477,8 @@ public class VideoPresenter implements IVideoPresenter {
      * The try also covers a null player. A pause caused by surface loss is not marked manual, so
      * surfaceCreated resumes playback.
      */
-    private void pauseVideo() {
+    @Override
+    public void pauseVideo() {
         try {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
@@ -582,6 +588,9 @@ public class VideoPresenter implements IVideoPresenter {
 
     @Override
     public void changeScreenBrightness(@IntRange(from = 0, to = 255) int brightness) {
+        if (mVideo == null) {
+            return;
+        }
         ScreenUtil.setScreenBrightness(mActivity, brightness);
         mVideoView.setBrightnessProgress(brightness);
         mVideoView.showBrightnessSeekBar(true);
@@ -592,6 +601,9 @@ public class VideoPresenter implements IVideoPresenter {
 
     @Override
     public void changeVolume(@FloatRange(from = 0, to = 15) float volume) {
+        if (mVideo == null) {
+            return;
+        }
         // Rounds to the nearest stream index, e.g. 7.5 becomes 8, and writes it only when it
         // differs. The player still gets the unrounded fraction.
         int streamVolume = (int) (volume + 0.5f);
@@ -624,6 +636,9 @@ public class VideoPresenter implements IVideoPresenter {
 
     @Override
     public void changeVideoProgress(int progress) {
+        if (mVideo == null) {
+            return;
+        }
         // Seeking reuses playVideo, which seeks to the stored progress and also resumes a paused
         // video.
         mVideo.setProgress(progress);
@@ -632,6 +647,9 @@ public class VideoPresenter implements IVideoPresenter {
 
     @Override
     public void fullscreenOrCancel() {
+        if (mVideo == null) {
+            return;
+        }
         // From portrait, the layout goes to the device's current landscape side, or to LANDSCAPE
         // if the device is upright. Orientation 256 matches no case, so nothing happens.
         switch (mScreenOrientation) {

@@ -267,8 +267,9 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 mVideoPresenter.playOrPauseVideo();
                 break;
             case R.id.image_bt_poppup:
-                // playOrPauseVideo is called before playback is handed to the popup service.
-                mVideoPresenter.playOrPauseVideo();
+                // A playing video is paused, never resumed, before playback is handed to the popup
+                // service.
+                mVideoPresenter.pauseVideo();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent mIntent = new Intent(VideoActivity.this, serv.class);
                     mIntent.putExtra("mode", "fullscreen");

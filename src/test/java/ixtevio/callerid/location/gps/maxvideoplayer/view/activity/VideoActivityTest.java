@@ -1,5 +1,6 @@
 package ixtevio.callerid.location.gps.maxvideoplayer.view.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,10 +38,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
@@ -326,15 +329,43 @@ public class VideoActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
 
-        // Nothing at the address: the same notice, and leaving is still possible.
-        ShadowToast.reset();
-        open(new Intent().setData(Uri.parse("content://media/external/video/media/99")));
+    @Test
+    public void nothingAtTheAddressKeepsTheControlsUsableAndTheNextVideoPlays() {
+        open(new Intent().setData(Uri.parse("content://media/external/video/media/999")));
         assertEquals(app.getString(R.string.cannotPlayThisVideo), ShadowToast.getTextOfLatestToast());
-        drag(activity.findViewById(R.id.surfaceView), 100, 100);
+        SeekBar seekBar = activity.findViewById(R.id.sb_videoProgress);
+        drag(seekBar, seekBar.getWidth() / 2, seekBar.getHeight() / 2);
+        activity.findViewById(R.id.image_bt_fullscreen).performClick();
+        View surface = activity.findViewById(R.id.surfaceView);
+        drag(surface, 100, 100);
+        drag(surface, 100, 400, 100, 380, 100, 300);
+        drag(surface, surface.getWidth() - 100, 400, surface.getWidth() - 100, 380, surface.getWidth() - 100, 300);
+        ShadowToast.reset();
+        activity.findViewById(R.id.image_bt_play).performClick();
+        assertEquals(app.getString(R.string.cannotPlayThisVideo), ShadowToast.getTextOfLatestToast());
+        assertNull(VideoPresenter.mMediaPlayer);
         activity.findViewById(R.id.text_back).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+
+        open();
+        assertTrue(VideoPresenter.mMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void popupButtonOnlyPausesThePlayerScreen() {
+        open();
+        activity.findViewById(R.id.image_bt_poppup).performClick();
+        assertFalse(VideoPresenter.mMediaPlayer.isPlaying());
+        assertEquals("Permission needed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.findViewById(R.id.image_bt_poppup).performClick();
+        assertFalse(VideoPresenter.mMediaPlayer.isPlaying());
+        assertEquals("fullscreen", shadowOf(activity).getNextStartedService().getStringExtra("mode"));
     }
 
     @Test
