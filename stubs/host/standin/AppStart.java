@@ -3,7 +3,8 @@
  * promo server stand-in, registers the media store stand-in over the folder of videos given as
  * -Dvideos, grants what the manifest asks for (the user's answer to the system prompt), launches
  * the MAIN/LAUNCHER activity, prints the texts that its screen shows and saves a screenshot to
- * target/launcher-screen.png.
+ * target/launcher-screen.png. It runs under the host stand-ins of this package: the device's
+ * surface, video view, clock and back key.
  *
  *   mvn -q test -Dtest=AppStart -Dvideos=/path/to/videos
  */
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostSurfaceView.class, HostVideoView.class, HostVideoView.Player.class, HostClock.class, HostBackKey.class})
 public class AppStart {
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -31,11 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -51,6 +55,7 @@ import ixtevio.callerid.location.gps.maxvideoplayer.presenter.MainPresenter;
 import ixtevio.callerid.location.gps.maxvideoplayer.presenter.VideoPresenter;
 import ixtevio.callerid.location.gps.maxvideoplayer.view.activity.MainActivity;
 import ixtevio.callerid.location.gps.maxvideoplayer.view.activity.VideoActivity;
+import standin.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,26 +65,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PopupServiceTest {
 
-    /** The device's player, as the VideoView hands it over when prepared. */
-    static class Player extends MediaPlayer {
-        int position;
-        float volume = -1;
-        TrackInfo[] tracks = new TrackInfo[0];
+    /** The player screen's player, left at 42 s, that the popup takes over from. */
+    static class ScreenPlayer extends MediaPlayer {
+        @Override public int getCurrentPosition() { return 42000; }
+    }
+
+    /** A player with timed-text tracks, which the host's player cannot have. */
+    static class TrackPlayer extends MediaPlayer {
+        TrackInfo[] tracks;
         int selected = -1;
 
-        @Override public int getCurrentPosition() { return position; }
-        @Override public int getVideoWidth() { return 1280; }
-        @Override public int getVideoHeight() { return 720; }
-        @Override public void setVolume(float left, float right) { volume = left; }
         @Override public TrackInfo[] getTrackInfo() { return tracks; }
         @Override public void selectTrack(int index) { selected = index; }
-        @Override public void start() { }
-        @Override public void pause() { }
     }
 
     private Application app;
     private File video;
-    private final Player player = new Player();
     private ServiceController<serv> controller;
 
     @Before
@@ -89,6 +90,12 @@ public class PopupServiceTest {
         ShadowSettings.setCanDrawOverlays(true);
         video = new File(app.getFilesDir(), "clip.mp4");
         video.createNewFile();
+        // A 100 s 1280 x 720 video, for the host's player and metadata retriever.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "100000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
         MainPresenter.urlll = video.getPath();
         MainPresenter.servic1 = true;
         serv.start_service1 = 0;
@@ -96,8 +103,7 @@ public class PopupServiceTest {
         serv.pos = 0;
         serv.audioFallback = false;
         serv.ConServ = null;
-        player.position = 42000;
-        VideoPresenter.mMediaPlayer = player;
+        VideoPresenter.mMediaPlayer = new ScreenPlayer();
         AppSettings settings = AppSettings.getSettings(app);
         settings.setSubtitle(false);
         settings.setInternalSubtitle(false);
@@ -108,8 +114,10 @@ public class PopupServiceTest {
         return start(new Intent(app, serv.class).putExtra("mode", "fullscreen"));
     }
 
+    /** Starts the popup and lets its video view prepare its player. */
     private serv start(Intent intent) {
         controller = Robolectric.buildService(serv.class, intent).create().startCommand(0, 1);
+        idleFor(0);
         return controller.get();
     }
 
@@ -138,8 +146,14 @@ public class PopupServiceTest {
         window().findViewById(id).performClick();
     }
 
-    private void prepared() {
-        shadowOf(videoView()).getOnPreparedListener().onPrepared(player);
+    private String text(int id) {
+        return ((TextView) window().findViewById(id)).getText().toString();
+    }
+
+    /** The volume the popup set on the player that its video view prepared. */
+    private float volume() {
+        MediaPlayer player = ReflectionHelpers.getField(videoView(), "mMediaPlayer");
+        return shadowOf(player).getLeftVolume();
     }
 
     private int icon(int id) {
@@ -184,16 +198,34 @@ public class PopupServiceTest {
 
     @Test
     public void playerPopupButtonOpensTheWindowAtThePlayersPosition() throws Exception {
+        MediaStoreProvider.register(app.getFilesDir());
+        VideoPresenter.mMediaPlayer = null;
         Activity player = Robolectric.buildActivity(VideoActivity.class,
-                new Intent(app, VideoActivity.class).setData(Uri.fromFile(video))).create().get();
-        VideoPresenter.mMediaPlayer = this.player;
+                new Intent(app, VideoActivity.class).setData(Uri.fromFile(video))).setup().get();
+        idleFor(12000);
         player.findViewById(R.id.image_bt_poppup).performClick();
+        assertFalse(VideoPresenter.mMediaPlayer.isPlaying());
+        int handedOver = VideoPresenter.mMediaPlayer.getCurrentPosition();
         Intent intent = shadowOf(player).getNextStartedService();
         assertEquals("fullscreen", intent.getStringExtra("mode"));
         start(intent);
-        assertEquals(video.getPath(), shadowOf(videoView()).getVideoURIString());
-        assertEquals(42000, videoView().getCurrentPosition());
-        assertTrue(videoView().isPlaying());
+        VideoView popup = videoView();
+        assertEquals(100000, popup.getDuration());
+        assertEquals(handedOver, popup.getCurrentPosition());
+        assertTrue(popup.isPlaying());
+        idleFor(100);
+        assertEquals("0:12", text(R.id.mplayer_curpos));
+        assertEquals("1:40", text(R.id.mplayer_maxpos));
+
+        // The seek bar runs 0..100 over the video's length.
+        SeekBar bar = window().findViewById(R.id.mplayer_seekbar);
+        serv service = controller.get();
+        service.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        service.onStopTrackingTouch(bar);
+        idleFor(100);
+        assertEquals("0:50", text(R.id.mplayer_curpos));
+        assertEquals(50, bar.getProgress());
 
         ShadowSettings.setCanDrawOverlays(false);
         player.onBackPressed();
@@ -203,14 +235,14 @@ public class PopupServiceTest {
         VideoPresenter.mMediaPlayer = null;
         click(R.id.play_btn);
         controller.withIntent(new Intent(app, serv.class).putExtra("mode", "popup")).startCommand(0, 2);
-        assertEquals(video.getPath(), shadowOf(videoView()).getVideoURIString());
+        idleFor(0);
+        assertEquals(100000, videoView().getDuration());
         assertTrue(videoView().isPlaying());
     }
 
     @Test
     public void controlButtonsDriveThePlayer() {
         serv service = start();
-        prepared();
         VideoView v = videoView();
         click(R.id.play_btn);
         assertFalse(v.isPlaying());
@@ -219,24 +251,18 @@ public class PopupServiceTest {
         assertEquals(View.GONE, window().findViewById(R.id.subtitle_btn).getVisibility());
 
         click(R.id.popup_btn);
-        prepared();
-        assertEquals(0f, player.volume, 0);
+        idleFor(0);
+        assertEquals(0f, volume(), 0);
         assertEquals(R.drawable.mute_blue_60, icon(R.id.popup_btn));
         click(R.id.popup_btn);
-        prepared();
-        assertEquals(100f, player.volume, 0);
+        idleFor(0);
+        assertEquals(100f, volume(), 0);
 
         v.pause();
         click(R.id.forword_btn);
         assertEquals("First Video of Folder", ShadowToast.getTextOfLatestToast());
+        idleFor(0);
         assertTrue(v.isPlaying());
-
-        shadowOf(v).setDuration(100000);
-        SeekBar bar = window().findViewById(R.id.mplayer_seekbar);
-        service.onStartTrackingTouch(bar);
-        bar.setProgress(50);
-        service.onStopTrackingTouch(bar);
-        assertEquals(50000, v.getCurrentPosition());
 
         click(R.id.app);
         assertEquals(MainActivity.class.getName(),
@@ -253,30 +279,29 @@ public class PopupServiceTest {
     @Test
     public void repeatSwitchesOnAndOffAtEachTap() {
         start();
-        prepared();
         VideoView v = videoView();
         for (int round = 0; round < 2; round++) {
             click(R.id.suffle_btn);
             assertEquals(R.drawable.popup_reapeat_one, icon(R.id.suffle_btn));
-            v.pause();
-            shadowOf(v).getOnCompletionListener().onCompletion(player);
+            v.seekTo(99000);
+            idleFor(2000);
             assertTrue(v.isPlaying());
+            assertEquals(1000, v.getCurrentPosition(), 100);
             assertEquals(R.drawable.pause_1, icon(R.id.play_btn));
 
             click(R.id.suffle_btn);
             assertEquals(R.drawable.popup_pause_one, icon(R.id.suffle_btn));
-            v.pause();
-            shadowOf(v).getOnCompletionListener().onCompletion(player);
+            v.seekTo(99000);
+            idleFor(2000);
             assertFalse(v.isPlaying());
             assertEquals(R.drawable.play_1, icon(R.id.play_btn));
+            click(R.id.play_btn);
         }
     }
 
     @Test
     public void gesturesMoveResizeAndToggleTheWindow() {
         start();
-        prepared();
-        idleFor(0);
         View bottom = window().findViewById(R.id.bottom_layout);
         touch(MotionEvent.ACTION_DOWN, 100, 60);
         touch(MotionEvent.ACTION_UP, 100, 60);
@@ -295,7 +320,8 @@ public class PopupServiceTest {
         pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200);
         pinch(MotionEvent.ACTION_MOVE, 300);
         pinch(MotionEvent.ACTION_MOVE, 600);
-        assertEquals(520, params().width);
+        // Twice the 259 px that the video view fits a 16:9 picture to in the 260 x 146 window.
+        assertEquals(518, params().width);
         pinch(MotionEvent.ACTION_UP, 0);
 
         idleFor(500);
@@ -315,7 +341,6 @@ public class PopupServiceTest {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(process));
         start();
-        prepared();
         click(R.id.fullscreenplayer);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -359,6 +384,7 @@ public class PopupServiceTest {
         serv.start_service1 = 0;
         serv stopped = start();
         videoView().seekTo(61000);
+        idleFor(0);
         click(R.id.minimize);
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(stopped).isStoppedBySelf());
@@ -372,8 +398,8 @@ public class PopupServiceTest {
         Robolectric.buildActivity(StartService.class, tapped).create();
         start(shadowOf(app).getNextStartedService());
         assertEquals(1, windows().size());
-        assertEquals(video.getPath(), shadowOf(videoView()).getVideoURIString());
-        assertEquals(61000, videoView().getCurrentPosition());
+        assertEquals(100000, videoView().getDuration());
+        assertEquals(61000, videoView().getCurrentPosition(), 100);
         assertTrue(videoView().isPlaying());
     }
 
@@ -385,17 +411,18 @@ public class PopupServiceTest {
             w.write("1\n00:00:01,000 --> 00:00:02,000\nHello\n\n2\n00:00:03,000 --> 00:00:04,000\nWorld\n");
         }
         serv service = start();
-        prepared();
         TextView subs = window().findViewById(R.id.subs_box);
-        player.position = 1500;
+        videoView().seekTo(1500);
         idleFor(100);
         assertEquals(View.VISIBLE, subs.getVisibility());
         assertEquals("Hello", subs.getText().toString());
-        player.position = 3500;
+        videoView().seekTo(3500);
         idleFor(100);
         assertEquals("World", subs.getText().toString());
 
         // Internal subtitles on, but the video has no timed-text track: the button stays hidden.
+        TrackPlayer player = new TrackPlayer();
+        player.tracks = new MediaPlayer.TrackInfo[0];
         service.onInfo(player, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
         assertEquals(View.GONE, window().findViewById(R.id.subtitle_btn).getVisibility());
 
@@ -421,7 +448,6 @@ public class PopupServiceTest {
     @Test
     public void aPhoneCallPausesAndItsEndResumes() {
         start();
-        prepared();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(videoView().isPlaying());

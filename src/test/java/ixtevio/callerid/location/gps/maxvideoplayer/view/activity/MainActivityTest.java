@@ -33,18 +33,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import ixtevio.callerid.location.gps.maxvideoplayer.HostSupport;
 import ixtevio.callerid.location.gps.maxvideoplayer.R;
 import ixtevio.callerid.location.gps.maxvideoplayer.dao.VideoDaoHelper;
 import ixtevio.callerid.location.gps.maxvideoplayer.popupvideo.service.serv;
 import ixtevio.callerid.location.gps.maxvideoplayer.presenter.MainPresenter;
+import ixtevio.callerid.location.gps.maxvideoplayer.presenter.VideoPresenter;
 import ixtevio.callerid.location.gps.maxvideoplayer.splashexit.activity.ExitActivity;
 import ixtevio.callerid.location.gps.maxvideoplayer.splashexit.activity.SplashActivity;
 import standin.MediaStoreProvider;
@@ -244,6 +248,47 @@ public class MainActivityTest {
         assertEquals("popup", popup.getStringExtra("mode"));
         assertEquals(a.getPath(), MainPresenter.urlll);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Opens the player screen on the row's video as the list starts it, and lets it play to its first report. */
+    private ActivityController<VideoActivity> play(MainActivity activity, int row) {
+        list(activity).getChildAt(row).findViewById(R.id.ssll_rl).performClick();
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        assertTrue(HostSupport.idleUntil(() -> VideoPresenter.mMediaPlayer.isPlaying()));
+        return player;
+    }
+
+    private static boolean showsAfter(ActivityController<VideoActivity> player, long millis, String time) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        TextView text = player.get().findViewById(R.id.text_videoProgress);
+        return HostSupport.idleUntil(() -> time.equals(text.getText().toString()));
+    }
+
+    @Test
+    public void aRowPlaysWithTheClockToItsEndAndBackReturnsItsProgress() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(a.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.button_start).performClick();
+        MainActivity activity = openList(shadowOf(splash).getNextStartedActivity());
+
+        ActivityController<VideoActivity> player = play(activity, 0);
+        assertTrue(showsAfter(player, 4000, "00:04"));
+        player.get().onBackPressed();
+        assertTrue(player.get().isFinishing());
+        shadowOf(activity).receiveResult(player.get().getIntent(),
+                shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+        player.pause().stop().destroy();
+        assertTrue(HostSupport.idleUntil(() -> "00:04/00:10".equals(text(list(activity).getChildAt(0), R.id.text_videoProgressAndDuration))));
+
+        // Played again from there, it ends only once its 10 s have passed.
+        player = play(activity, 0);
+        assertTrue(showsAfter(player, 5500, "00:09"));
+        assertTrue(VideoPresenter.mMediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(VideoPresenter.mMediaPlayer.isPlaying());
+        player.pause().stop().destroy();
     }
 
     @Test

@@ -11,13 +11,9 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +38,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,41 +60,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoActivityTest.HostSurfaceView.class)
 public class VideoActivityTest {
-
-    /** The host's surface: its holder hands out a Surface, valid once created, as a device's does. */
-    @Implements(SurfaceView.class)
-    public static class HostSurfaceView extends ShadowSurfaceView {
-        private boolean created;
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                Surface surface = new Surface();
-                if (!created) {
-                    surface.release();
-                }
-                return surface;
-            }
-        };
-
-        void create() {
-            created = true;
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-        }
-
-        @Implementation
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-
-        @Override
-        public FakeSurfaceHolder getFakeSurfaceHolder() {
-            return holder;
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
     private String path;
@@ -126,22 +84,30 @@ public class VideoActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 100));
-        // The presenter's progress loop polls with SystemClock.sleep, which here only moves the
-        // fake clock: on a thread it would race that clock ahead, so it is not run.
-        AsyncTask.setDefaultExecutor(r -> { });
     }
 
     @After
     public void tearDown() {
-        AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        // Ends the player's progress loop, which polls for as long as the player plays.
+        VideoPresenter.mMediaPlayer = null;
     }
 
-    /** Opens the player on data, creates its surface and lets the player prepare. */
+    /** Opens the player on data and lets the player prepare on the surface that showing it made. */
     private void open(Intent intent) {
         controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
         activity = controller.get();
-        ((HostSurfaceView) Shadow.extract(activity.findViewById(R.id.surfaceView))).create();
         idle(100);
+        settle();
+    }
+
+    /** Playback, in ms, that may pass between two reports of the progress loop: each frame drawn moves the clock. */
+    private static final int DRIFT = 250;
+
+    /** Runs the main looper until the seek bar shows the player's position, as its progress loop reports it. */
+    private void settle() {
+        SeekBar seekBar = activity.findViewById(R.id.sb_videoProgress);
+        assertTrue(HostSupport.idleUntil(() -> VideoPresenter.mMediaPlayer == null
+                || Math.abs(seekBar.getProgress() - VideoPresenter.mMediaPlayer.getCurrentPosition()) <= DRIFT));
     }
 
     private void open() {
@@ -161,13 +127,14 @@ public class VideoActivityTest {
     }
 
     /** A one-finger gesture on view: down at the first point, then a move to each next one. */
-    private static void drag(View view, int... xy) {
+    private void drag(View view, int... xy) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
         for (int i = 2; i < xy.length; i += 2) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
         idle(0);
+        settle();
     }
 
     private long videoId() {
@@ -180,7 +147,7 @@ public class VideoActivityTest {
         open();
         assertEquals("my.clip", text(R.id.text_back));
         assertTrue(VideoPresenter.mMediaPlayer.isPlaying());
-        assertEquals(5000, VideoPresenter.mMediaPlayer.getCurrentPosition(), 100);
+        assertEquals(5000, VideoPresenter.mMediaPlayer.getCurrentPosition(), DRIFT);
         assertEquals("00:05", text(R.id.text_videoProgress));
         assertEquals("01:00", text(R.id.text_videoDuration));
         assertEquals(R.drawable.button_pause, icon(R.id.image_bt_play));
@@ -203,14 +170,14 @@ public class VideoActivityTest {
         drag(seekBar, seekBar.getWidth() / 2, seekBar.getHeight() / 2);
         int progress = seekBar.getProgress();
         assertTrue(progress > 20000 && progress < 40000);
-        assertEquals(progress, VideoPresenter.mMediaPlayer.getCurrentPosition());
+        assertEquals(progress, VideoPresenter.mMediaPlayer.getCurrentPosition(), DRIFT);
 
         View surface = activity.findViewById(R.id.surfaceView);
         int y = (surface.getTop() + surface.getBottom()) / 2;
         drag(surface, 100, y, 120, y, 200, y);
         int moved = seekBar.getProgress();
         assertTrue(moved > progress);
-        assertEquals(moved, VideoPresenter.mMediaPlayer.getCurrentPosition());
+        assertEquals(moved, VideoPresenter.mMediaPlayer.getCurrentPosition(), DRIFT);
         assertEquals(String.format("%02d:%02d", moved / 60000, moved / 1000 % 60), text(R.id.text_videoProgress));
         assertEquals(moved, ((ProgressBar) activity.findViewById(R.id.mx_bottom_progress)).getProgress());
     }
@@ -285,7 +252,7 @@ public class VideoActivityTest {
         activity.findViewById(R.id.text_back).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(progress, VideoDaoHelper.getInstance(app).getVideoProgress(videoId()));
+        assertEquals(progress, VideoDaoHelper.getInstance(app).getVideoProgress(videoId()), DRIFT);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals(videoId(), shadowOf(activity).getResultIntent().getLongExtra("_id", -1));
     }
@@ -409,18 +376,19 @@ public class VideoActivityTest {
         int progress = seekBar.getProgress();
         int y = (surface.getTop() + surface.getBottom()) / 2;
         drag(surface, 100, y, 120, y, 156, y);
-        assertEquals(progress + 6000, seekBar.getProgress());
+        assertEquals(progress + 6000, seekBar.getProgress(), DRIFT);
         drag(surface, 300, y, 280, y, 30, y);
-        assertEquals(0, seekBar.getProgress());
-        assertEquals(0, VideoPresenter.mMediaPlayer.getCurrentPosition());
+        assertEquals(0, seekBar.getProgress(), DRIFT);
+        assertEquals(0, VideoPresenter.mMediaPlayer.getCurrentPosition(), DRIFT);
 
         // Once a drag is locked horizontal, moving vertically changes no brightness, and once
         // vertical, moving sideways does not seek; a move under the touch slop is a tap.
         idle(10000);
         drag(surface, 100, y, 120, y, 120, y - 60);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sb_brightness).getVisibility());
+        progress = seekBar.getProgress();
         drag(surface, 100, y, 100, y - 20, 100, y - 30, 300, y - 30);
-        assertEquals(0, seekBar.getProgress());
+        assertEquals(progress, seekBar.getProgress(), DRIFT);
         idle(10000);
         assertEquals(View.INVISIBLE, seekBar.getVisibility());
         drag(surface, 100, y, 103, y + 3);
