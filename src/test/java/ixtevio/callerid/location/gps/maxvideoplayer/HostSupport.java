@@ -2,10 +2,12 @@ package ixtevio.callerid.location.gps.maxvideoplayer;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,5 +43,15 @@ public final class HostSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Runs the main looper until the background tasks queued so far have ended, for 10 s at most;
+     * returns whether they did. AsyncTask.execute runs its tasks one after another.
+     */
+    public static boolean awaitAsyncTasks() {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.execute(() -> ran.set(true));
+        return idleUntil(ran::get);
     }
 }

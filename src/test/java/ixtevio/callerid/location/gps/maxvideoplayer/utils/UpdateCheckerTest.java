@@ -3,7 +3,6 @@ package ixtevio.callerid.location.gps.maxvideoplayer.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ixtevio.callerid.location.gps.maxvideoplayer.HostSupport;
 import ixtevio.callerid.location.gps.maxvideoplayer.R;
@@ -101,10 +99,7 @@ public class UpdateCheckerTest {
     @Test
     public void nothingIsInstalledWhenVersionIsNotNewerOrUpdateIsCancelled() throws Exception {
         new UpdateChecker(activity, server.url("/update/current.json"), dir.getPath()).checkUpdate();
-        // AsyncTask.execute runs its tasks one after another: this one runs once the check is over.
-        AtomicBoolean checked = new AtomicBoolean();
-        AsyncTask.execute(() -> checked.set(true));
-        assertTrue(HostSupport.idleUntil(checked::get));
+        assertTrue(HostSupport.awaitAsyncTasks());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 

@@ -280,6 +280,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(player.get().getIntent(),
                 shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
         player.pause().stop().destroy();
+        assertTrue(HostSupport.awaitAsyncTasks()); // the player's progress loop has seen it go
         assertTrue(HostSupport.idleUntil(() -> "00:04/00:10".equals(text(list(activity).getChildAt(0), R.id.text_videoProgressAndDuration))));
 
         // Played again from there, it ends only once its 10 s have passed.

@@ -88,8 +88,9 @@ public class VideoActivityTest {
 
     @After
     public void tearDown() {
-        // Ends the player's progress loop, which polls for as long as the player plays.
+        // Ends the player's progress loop, which polls the shared player for as long as it plays.
         VideoPresenter.mMediaPlayer = null;
+        assertTrue(HostSupport.awaitAsyncTasks());
     }
 
     /** Opens the player on data and lets the player prepare on the surface that showing it made. */
