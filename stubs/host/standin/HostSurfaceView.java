@@ -48,9 +48,4 @@ public class HostSurfaceView extends ShadowSurfaceView {
     protected SurfaceHolder getHolder() {
         return holder;
     }
-
-    @Override
-    public FakeSurfaceHolder getFakeSurfaceHolder() {
-        return holder;
-    }
 }
