@@ -114,6 +114,10 @@ public class PromoScreensTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new android.content.pm.ResolveInfo());
         apps.getChildAt(0).performClick();
         assertEquals(web.getData(), nextStarted(activity).getData());
+
+        // A status-false answer reaches the screen too, which then shows no apps.
+        new CategoryJSONParser().InsertCategory(activity, Globals.strServerCategoryGetHalf, "Closed");
+        assertTrue(idleUntil(() -> apps.getChildCount() == 0));
     }
 
     @Test

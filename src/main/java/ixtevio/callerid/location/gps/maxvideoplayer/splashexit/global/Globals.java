@@ -156,7 +156,7 @@ public class Globals {
 
                     // This is a substring test on the whole path, so a directory name containing
                     // ".jpg" also passes.
-                    if (jpgCheck.toString().contains(".jpg") || jpgCheck.toString().contains(".png") || jpgCheck.toString().contains(".jpeg"))
+                    if (jpgCheck.toString().toLowerCase().contains(".jpg") || jpgCheck.toString().toLowerCase().contains(".png") || jpgCheck.toString().toLowerCase().contains(".jpeg"))
                         IMAGEALLARY.add(file);
                 } else
                     Log.i("Invalid Image", "Delete Image");

@@ -78,7 +78,7 @@ public class CustomNotificationExtender
                                 // The banner is optional and stored as a path under
                                 // Globals.strURLBanner. The icon, by contrast, is used as a
                                 // complete URL.
-                                if (jsonArrayApps.getJSONObject(i).getString("banner_url") != null && !jsonArrayApps.getJSONObject(i).getString("banner_url").equals("")) {
+                                if (jsonArrayApps.getJSONObject(i).optString("banner_url") != null && !jsonArrayApps.getJSONObject(i).optString("banner_url").equals("")) {
                                     gcmModel.setBanner(Globals.strURLBanner + jsonArrayApps.getJSONObject(i).getString("banner_url"));
                                 }
 
@@ -263,9 +263,10 @@ public class CustomNotificationExtender
     public static Bitmap getBitmapFromURL(String strURL) {
 
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -273,6 +274,9 @@ public class CustomNotificationExtender
         } catch (IOException e) {
             return null;
 
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return myBitmap;

@@ -28,6 +28,13 @@ import org.json.JSONObject;
  */
 public class AppListJSONParser
 {
+
+    /**
+     * One queue, started by the first call, serves every call; a queue for each call would leave
+     * its dispatcher threads running.
+     */
+    private static RequestQueue queue;
+
     // - ----------------------------------------------------------------------------------------------------------------
     // - App List
     public interface AppListListener {
@@ -78,9 +85,8 @@ public class AppListJSONParser
 
         try {
 
-            // A new queue is built for each call, so requests made by separate calls are not
-            // ordered against each other.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
 
             // The URL is base, category, slash, app id: with category "exit" it becomes
             // Globals.strURL + "exit/" + Globals.AppId.
@@ -197,7 +203,8 @@ public class AppListJSONParser
 
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
 
             // Only the category is appended: with category "games" the URL is
             // Globals.strURLCategory + "games".
@@ -302,7 +309,8 @@ public class AppListJSONParser
 
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
 
             String strUrl = Globals.strURLCategory + category;
             JsonObjectRequest objJsonObjectRequest = new JsonObjectRequest(
@@ -403,7 +411,8 @@ public class AppListJSONParser
 
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
 
             String strUrl = Globals.strURLCategory + category;
             JsonObjectRequest objJsonObjectRequest = new JsonObjectRequest(
@@ -503,7 +512,8 @@ public class AppListJSONParser
 
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
 
             String strUrl = Globals.strURLCategory + category;
             JsonObjectRequest objJsonObjectRequest = new JsonObjectRequest(

@@ -28,6 +28,12 @@ public class CategoryJSONParser
 {
 
     /**
+     * One queue, started by the first call, serves every call; a queue for each call would leave
+     * its dispatcher threads running.
+     */
+    private static RequestQueue queue;
+
+    /**
      * Set again from the context on each callback. It holds the context of the latest call.
      */
     CategoryListener categoryListener;
@@ -67,7 +73,8 @@ public class CategoryJSONParser
     public void InsertCategory(final Context context, String category, final String ct) {
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
 
             String strUrl = Globals.strURLCategory + category;
             // A StringRequest is used, so the body is parsed here. Text that is not a JSON object
@@ -95,6 +102,9 @@ public class CategoryJSONParser
                                                 categoryListener = (CategoryListener) context;
                                                 categoryListener.OnCategoryReceived(SetCategoryAppListPropertiesFromJSONArray(delclrdArray));
                                             }
+                                        } else {
+                                            categoryListener = (CategoryListener) context;
+                                            categoryListener.OnCategoryReceived(null);
                                         }
 
 

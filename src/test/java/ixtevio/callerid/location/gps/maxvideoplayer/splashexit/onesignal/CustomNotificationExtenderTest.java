@@ -113,12 +113,14 @@ public class CustomNotificationExtenderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
 
-        // An icon that does not load is hidden; a banner that does not load leaves no big view.
+        // An icon that does not load is hidden; a banner that is not given or does not load
+        // leaves no big view.
         int id = CustomNotificationExtender.notificationCount;
-        push(new JSONObject().put("apps", new JSONArray()
+        push(new JSONObject().put("apps", new JSONArray().put(promoted("plain", "/app/images/icon_notes.png", null))
                 .put(promoted("gone", "/app/images/missing.png", "missing.png")).toString()));
-        assertTrue(HostSupport.idleUntil(() -> notifications.size() == 1));
-        Notification n = notifications.getNotification(id);
+        assertTrue(HostSupport.idleUntil(() -> notifications.size() == 2));
+        assertNull(notifications.getNotification(id).bigContentView);
+        Notification n = notifications.getNotification(id + 1);
         View content = n.contentView.apply(app, null);
         assertEquals("gone", text(content, R.id.txtAppName));
         assertEquals(View.GONE, content.findViewById(R.id.ivAppImage).getVisibility());
