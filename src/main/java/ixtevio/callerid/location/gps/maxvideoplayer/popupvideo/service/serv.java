@@ -177,7 +177,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		// Pauses on ringing and off-hook and resumes on idle. start_service1 100 means minimized,
 		// and then only the background audio player is touched. That player is skipped when
 		// audioFallback is set, because it could not play.
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service1 == 100) {
@@ -230,11 +230,17 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	HomeWatcher homeWatcher;
+	PhoneStateListener phoneStateListener;
 
 	@Override
 	public void onDestroy() {
 		if (homeWatcher != null)
 			homeWatcher.stopWatch();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null)
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler1.removeCallbacks(hideControlsTask);
         super.onDestroy();
 
 		if (isMyServiceRunning(serv.class, getApplicationContext())) {
@@ -445,11 +451,14 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 			@Override
 			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				// errorState 2 is what lets the backward button step currentSongIndex back.
+				// errorState 2 is what lets the backward button step currentSongIndex back. It is
+				// still 1 at the first error only.
+				boolean firstError = errorState == 1;
 				errorState = 2;
-				// A source whose last prepared height was 1080 is reloaded from
-				// MainPresenter.urlll. Any other error removes the window and stops the service.
-				if (videoHeight == 1080) {
+				// On the first error, a source whose last prepared height was 1080 is reloaded from
+				// MainPresenter.urlll. Any other error, or a reload that throws, removes the window
+				// and stops the service.
+				if (videoHeight == 1080 && firstError) {
 					try {
 						String url = url1 = MainPresenter.urlll;
 						Uri videoUri = Uri.parse(url);
@@ -460,6 +469,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						videoView.start();
 						updateProgressBar();
 					} catch (Exception e) {
+						onError(arg0, arg1, arg2);
 					}
 				} else {
 					previous_url_service1 = null;
@@ -1340,13 +1350,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	@SuppressLint("WrongConstant")
 	protected void startAudioOnlyPlayback() {
 		// Plays the current source in a separate MediaPlayer while the window is gone. prepare()
-		// blocks until ready. Errors are only printed, and start() is called anyway so isPlaying()
-		// can tell whether this source plays without video.
+		// blocks until ready. Errors are only printed, and start() is reached only when prepare()
+		// succeeded, so isPlaying() tells whether this source plays without video.
 		backgroundPlayer = new MediaPlayer();
 
 		try {
 			backgroundPlayer.setDataSource(previous_url_service1);
 			backgroundPlayer.prepare();
+			backgroundPlayer.seekTo(pos);
+			backgroundPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -1357,8 +1369,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			e1.printStackTrace();
 		}
 
-		backgroundPlayer.seekTo(pos);
-		backgroundPlayer.start();
 		if (backgroundPlayer.isPlaying()) {
 			try {
 				if (flag_volume) {
@@ -1558,6 +1568,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			backgroundPlayer.reset();
 			backgroundPlayer.setDataSource(previous_url_service1);
 			backgroundPlayer.prepare();
+			backgroundPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -1567,7 +1578,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		backgroundPlayer.start();
 		if (backgroundPlayer.isPlaying()) {
 			try {
 				if (flag_volume) {

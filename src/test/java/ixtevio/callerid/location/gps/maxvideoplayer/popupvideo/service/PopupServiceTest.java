@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.Collections;
@@ -455,5 +456,46 @@ public class PopupServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(videoView().isPlaying());
         assertEquals(R.drawable.pause_1, icon(R.id.play_btn));
+    }
+
+    @Test
+    public void aClosedPopupLeavesNoCallListenerOrTimerBehind() {
+        start();
+        View play = window().findViewById(R.id.play_btn);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        click(R.id.cross);
+        controller.destroy();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(R.drawable.play_1, shadowOf(play.getBackground()).getCreatedFromResId());
+        idleFor(30000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void minimizeStopsWithTheReopenNotificationWhenTheAudioCannotLoad() {
+        AppSettings.getSettings(app).setbackgroundplayingPopup(true);
+        serv service = start();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getPath()), new IOException());
+        click(R.id.minimize);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getNotification(1) != null);
+    }
+
+    @Test
+    public void a1080SourceThatKeepsFailingIsReloadedOnceThenClosed() {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), info);
+        serv service = start(new Intent(app, serv.class).putExtra("mode", "popup"));
+        idleFor(1500);
+        assertTrue(videoView().isPlaying());
+        idleFor(1500);
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
