@@ -174,9 +174,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		}
 
-		// Pauses on ringing and off-hook and resumes on idle. start_service1 100 means minimized,
-		// and then only the background audio player is touched. That player is skipped when
-		// audioFallback is set, because it could not play.
+		// Pauses on ringing and off-hook, and on idle resumes only what a call paused.
+		// start_service1 100 means minimized, and then only the background audio player is
+		// touched. That player is skipped when audioFallback is set, because it could not play.
 		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -185,15 +185,18 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							if (backgroundPlayer != null
 									&& backgroundPlayer.isPlaying()) {
 								backgroundPlayer.pause();
+								pausedByCall = true;
 							}
 					} else {
 						if (videoView != null && videoView.isPlaying()) {
 							videoView.pause();
+							pausedByCall = true;
 							playbackBtn
 									.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service1 != 100) {
 						videoView.start();
 						playbackBtn.setBackgroundResource(R.drawable.pause_1);
@@ -210,6 +213,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							if (backgroundPlayer != null
 									&& backgroundPlayer.isPlaying()) {
 								backgroundPlayer.pause();
+								pausedByCall = true;
 							}
 						}
 					} else {
@@ -217,6 +221,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							playbackBtn
 									.setBackgroundResource(R.drawable.play_1);
 							videoView.pause();
+							pausedByCall = true;
 						}
 					}
 				}
@@ -231,6 +236,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 	HomeWatcher homeWatcher;
 	PhoneStateListener phoneStateListener;
+	boolean pausedByCall;
 
 	@Override
 	public void onDestroy() {
@@ -1393,8 +1399,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				}
 			});
 		} else {
-			// The source cannot play audio-only. audioFallback makes the phone listener leave this
-			// player alone, and makes the restore path reload the setting.
+			// The source cannot play audio-only, so the player is released. audioFallback makes the
+			// phone listener leave it alone, and makes the restore path reload the setting.
+			backgroundPlayer.release();
 			audioFallback = true;
 			showNotification(1);
 			Toast.makeText(getApplicationContext(),
@@ -1446,13 +1453,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	@SuppressLint("NewApi")
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		if (internalSubtitleEnabled) {
+			// A track chosen on this player is kept. A new player (a new source) starts with none.
+			if (audioPlayer != mp)
+				selectedSubtitleTrack = 0;
 			audioPlayer = mp;
 			MediaPlayer.TrackInfo[] subtitleTracksMPI = mp.getTrackInfo();
 			// The list is rebuilt on every info event, so entries from an earlier source never
 			// pile up.
 			if (!subtitleTracks.isEmpty())
 				subtitleTracks.clear();
-			selectedSubtitleTrack = 0;
 			boolean firstTrack = true;
 			subtitleTracks.add(0, "Disable");
 			subtitleTrackCount = 0;
@@ -1475,10 +1484,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					subtitleTracks.add(i - (subtitleTrackCount - 1), "Track "
 							+ (i - (subtitleTrackCount - 1)) + " - ["
 							+ subtitleTracksMPI[i].getLanguage() + "]");
-					// The first timed-text track is selected automatically. selectedSubtitleTrack
-					// stays 0 when the media has none, which hides the subtitle view and button
-					// below.
-					if (firstTrack) {
+					// The first timed-text track is selected automatically while none is chosen.
+					// selectedSubtitleTrack stays 0 when the media has none, which hides the
+					// subtitle view and button below.
+					if (firstTrack && selectedSubtitleTrack == 0) {
 						mp.selectTrack(i);
 						selectedSubtitleTrack = i;
 						firstTrack = false;
@@ -1588,6 +1597,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			}
 			startForegroundNotification(11);
 		} else {
+			backgroundPlayer.release();
 			audioFallback = true;
 			showNotification(1);
 			Toast.makeText(getApplicationContext(),
