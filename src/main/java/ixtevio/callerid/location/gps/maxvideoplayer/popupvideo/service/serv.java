@@ -174,10 +174,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		}
 
-		// Pauses on ringing and off-hook and resumes on idle. start_service1 100 means minimized,
-		// and then only the background audio player is touched. That player is skipped when
-		// audioFallback is set, because it could not play.
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		// Pauses on ringing and off-hook, and on idle resumes only what a call paused.
+		// start_service1 100 means minimized, and then only the background audio player is
+		// touched. That player is skipped when audioFallback is set, because it could not play.
+		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					if (start_service1 == 100) {
@@ -185,15 +185,18 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							if (backgroundPlayer != null
 									&& backgroundPlayer.isPlaying()) {
 								backgroundPlayer.pause();
+								pausedByCall = true;
 							}
 					} else {
 						if (videoView != null && videoView.isPlaying()) {
 							videoView.pause();
+							pausedByCall = true;
 							playbackBtn
 									.setBackgroundResource(R.drawable.play_1);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					pausedByCall = false;
 					if (start_service1 != 100) {
 						videoView.start();
 						playbackBtn.setBackgroundResource(R.drawable.pause_1);
@@ -210,6 +213,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							if (backgroundPlayer != null
 									&& backgroundPlayer.isPlaying()) {
 								backgroundPlayer.pause();
+								pausedByCall = true;
 							}
 						}
 					} else {
@@ -217,6 +221,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							playbackBtn
 									.setBackgroundResource(R.drawable.play_1);
 							videoView.pause();
+							pausedByCall = true;
 						}
 					}
 				}
@@ -230,11 +235,18 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	HomeWatcher homeWatcher;
+	PhoneStateListener phoneStateListener;
+	boolean pausedByCall;
 
 	@Override
 	public void onDestroy() {
 		if (homeWatcher != null)
 			homeWatcher.stopWatch();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null)
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler1.removeCallbacks(hideControlsTask);
         super.onDestroy();
 
 		if (isMyServiceRunning(serv.class, getApplicationContext())) {
@@ -445,11 +457,14 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 			@Override
 			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-				// errorState 2 is what lets the backward button step currentSongIndex back.
+				// errorState 2 is what lets the backward button step currentSongIndex back. It is
+				// still 1 at the first error only.
+				boolean firstError = errorState == 1;
 				errorState = 2;
-				// A source whose last prepared height was 1080 is reloaded from
-				// MainPresenter.urlll. Any other error removes the window and stops the service.
-				if (videoHeight == 1080) {
+				// On the first error, a source whose last prepared height was 1080 is reloaded from
+				// MainPresenter.urlll. Any other error, or a reload that throws, removes the window
+				// and stops the service.
+				if (videoHeight == 1080 && firstError) {
 					try {
 						String url = url1 = MainPresenter.urlll;
 						Uri videoUri = Uri.parse(url);
@@ -460,6 +475,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						videoView.start();
 						updateProgressBar();
 					} catch (Exception e) {
+						onError(arg0, arg1, arg2);
 					}
 				} else {
 					previous_url_service1 = null;
@@ -1340,13 +1356,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	@SuppressLint("WrongConstant")
 	protected void startAudioOnlyPlayback() {
 		// Plays the current source in a separate MediaPlayer while the window is gone. prepare()
-		// blocks until ready. Errors are only printed, and start() is called anyway so isPlaying()
-		// can tell whether this source plays without video.
+		// blocks until ready. Errors are only printed, and start() is reached only when prepare()
+		// succeeded, so isPlaying() tells whether this source plays without video.
 		backgroundPlayer = new MediaPlayer();
 
 		try {
 			backgroundPlayer.setDataSource(previous_url_service1);
 			backgroundPlayer.prepare();
+			backgroundPlayer.seekTo(pos);
+			backgroundPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -1357,8 +1375,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			e1.printStackTrace();
 		}
 
-		backgroundPlayer.seekTo(pos);
-		backgroundPlayer.start();
 		if (backgroundPlayer.isPlaying()) {
 			try {
 				if (flag_volume) {
@@ -1383,8 +1399,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				}
 			});
 		} else {
-			// The source cannot play audio-only. audioFallback makes the phone listener leave this
-			// player alone, and makes the restore path reload the setting.
+			// The source cannot play audio-only, so the player is released. audioFallback makes the
+			// phone listener leave it alone, and makes the restore path reload the setting.
+			backgroundPlayer.release();
 			audioFallback = true;
 			showNotification(1);
 			Toast.makeText(getApplicationContext(),
@@ -1436,13 +1453,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	@SuppressLint("NewApi")
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		if (internalSubtitleEnabled) {
+			// A track chosen on this player is kept. A new player (a new source) starts with none.
+			if (audioPlayer != mp)
+				selectedSubtitleTrack = 0;
 			audioPlayer = mp;
 			MediaPlayer.TrackInfo[] subtitleTracksMPI = mp.getTrackInfo();
 			// The list is rebuilt on every info event, so entries from an earlier source never
 			// pile up.
 			if (!subtitleTracks.isEmpty())
 				subtitleTracks.clear();
-			selectedSubtitleTrack = 0;
 			boolean firstTrack = true;
 			subtitleTracks.add(0, "Disable");
 			subtitleTrackCount = 0;
@@ -1465,10 +1484,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					subtitleTracks.add(i - (subtitleTrackCount - 1), "Track "
 							+ (i - (subtitleTrackCount - 1)) + " - ["
 							+ subtitleTracksMPI[i].getLanguage() + "]");
-					// The first timed-text track is selected automatically. selectedSubtitleTrack
-					// stays 0 when the media has none, which hides the subtitle view and button
-					// below.
-					if (firstTrack) {
+					// The first timed-text track is selected automatically while none is chosen.
+					// selectedSubtitleTrack stays 0 when the media has none, which hides the
+					// subtitle view and button below.
+					if (firstTrack && selectedSubtitleTrack == 0) {
 						mp.selectTrack(i);
 						selectedSubtitleTrack = i;
 						firstTrack = false;
@@ -1558,6 +1577,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			backgroundPlayer.reset();
 			backgroundPlayer.setDataSource(previous_url_service1);
 			backgroundPlayer.prepare();
+			backgroundPlayer.start();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -1567,7 +1587,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		backgroundPlayer.start();
 		if (backgroundPlayer.isPlaying()) {
 			try {
 				if (flag_volume) {
@@ -1578,6 +1597,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			}
 			startForegroundNotification(11);
 		} else {
+			backgroundPlayer.release();
 			audioFallback = true;
 			showNotification(1);
 			Toast.makeText(getApplicationContext(),
