@@ -214,7 +214,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         } else {
             // Below API 23 overlays need no runtime grant, so the popup service starts directly.
             // From API 23 on it starts only if canDrawOverlays is true; otherwise the user is
-            // asked to open settings.
+            // asked to open settings, and the screen ends once that is answered.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Intent mIntent = new Intent(VideoActivity.this, serv.class);
                 mIntent.putExtra("mode", "fullscreen");
@@ -226,9 +226,10 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 startService(mIntent);
                 Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
             } else {
+                mFinishAfterPermissionDialog = true;
                 showAlertDialog(this, "Permission needed", getString(R.string.System_permission_dialog_message));
+                return;
             }
-            // Reached on every portrait path.
             super.onBackPressed();
         }
     }
@@ -285,9 +286,8 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 }
                 break;
             case R.id.text_back:
-                // Starts the slide-back close first. The popup service is then started under the
-                // same permission rules as the back button.
-                scrollToFinishActivity();
+                // The popup service is started under the same permission rules as the back button,
+                // then the slide-back close starts.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent mIntent = new Intent(VideoActivity.this, serv.class);
                     mIntent.putExtra("mode", "fullscreen");
@@ -299,8 +299,11 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                     startService(mIntent);
                     Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                 } else {
+                    mFinishAfterPermissionDialog = true;
                     showAlertDialog(this, "Permission needed", getString(R.string.System_permission_dialog_message));
+                    break;
                 }
+                scrollToFinishActivity();
                 break;
         }
 
@@ -313,11 +316,18 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
             builder.setTitle(title);
 
         builder.setMessage(message);
-        // The positive slot is labelled "Cancel" and only dismisses. The negative slot opens the
-        // overlay settings.
+        // The positive slot is labelled "Cancel" and cancels the dialog, which ends the screen when
+        // it was asked on leaving. The negative slot opens the overlay settings.
         builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                if (mFinishAfterPermissionDialog) {
+                    finish();
+                }
             }
         });
 
@@ -334,6 +344,11 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
      * Only needs to match the check in onActivityResult.
      */
     private int REQUEST_OVERLAY_PERMISSION = 101;
+    /**
+     * Set when leaving asks for the overlay permission: the screen stays while the dialog or the
+     * settings screen is up, and ends once it is answered.
+     */
+    private boolean mFinishAfterPermissionDialog;
 
     public void requestManageOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -348,7 +363,8 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
     }
 
     /**
-     * Tells the user that popup mode is unavailable if the overlay permission was not granted.
+     * Tells the user that popup mode is unavailable if the overlay permission was not granted, and
+     * ends the screen if it was being left.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -359,6 +375,9 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this, "Popup mode cannot be used without this Permission", Toast.LENGTH_LONG).show();
                 }
+            }
+            if (mFinishAfterPermissionDialog) {
+                finish();
             }
         }
     }

@@ -276,6 +276,9 @@ public class MainActivityTest {
         ActivityController<VideoActivity> player = play(activity, 0);
         assertTrue(showsAfter(player, 4000, "00:04"));
         player.get().onBackPressed();
+        // Without the overlay permission, the screen ends once its dialog is cancelled.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.get().isFinishing());
         shadowOf(activity).receiveResult(player.get().getIntent(),
                 shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());

@@ -1,5 +1,6 @@
 package ixtevio.callerid.location.gps.maxvideoplayer.view.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -138,6 +139,12 @@ public class VideoActivityTest {
         settle();
     }
 
+    /** Answers the overlay permission dialog with one of its buttons. */
+    private void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(0);
+    }
+
     private long videoId() {
         return VideoDaoHelper.getInstance(app).queryVideoByPath(path).getId();
     }
@@ -245,12 +252,35 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void leavingWithoutOverlayPermissionEndsOnlyOnceTheDialogIsAnswered() {
+        open();
+        activity.findViewById(R.id.text_back).performClick();
+        assertFalse(activity.isFinishing());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("Popup mode cannot be used without this Permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+
+        open();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void leavingSavesProgressForTheList() {
         open();
         SeekBar seekBar = activity.findViewById(R.id.sb_videoProgress);
         drag(seekBar, seekBar.getWidth() / 2, seekBar.getHeight() / 2);
         int progress = seekBar.getProgress();
         activity.findViewById(R.id.text_back).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(progress, VideoDaoHelper.getInstance(app).getVideoProgress(videoId()), DRIFT);
@@ -295,6 +325,7 @@ public class VideoActivityTest {
         activity.findViewById(R.id.image_bt_play).performClick();
         idle(1000);
         activity.onBackPressed();
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
@@ -315,6 +346,7 @@ public class VideoActivityTest {
         assertEquals(app.getString(R.string.cannotPlayThisVideo), ShadowToast.getTextOfLatestToast());
         assertNull(VideoPresenter.mMediaPlayer);
         activity.findViewById(R.id.text_back).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
 
