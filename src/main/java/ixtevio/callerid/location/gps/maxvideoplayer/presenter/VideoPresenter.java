@@ -264,9 +264,10 @@ public class VideoPresenter implements IVideoPresenter {
     }
 
     /**
-     * Enabling follows the sensor only when a video is loaded and system auto-rotate is on. After
-     * disabling with orientation 256, both references are dropped, so later calls return at the
-     * null check and rotation stays off for this presenter.
+     * Enabling watches the system auto-rotate setting when a video is loaded, and follows the
+     * sensor only while that setting is on. After disabling with orientation 256, both references
+     * are dropped, so later calls return at the null check and rotation stays off for this
+     * presenter.
      */
     private void setAutoRotationEnabled(boolean enabled) {
         if (mRotationObserver == null) {
@@ -274,10 +275,12 @@ public class VideoPresenter implements IVideoPresenter {
         }
 
         if (enabled) {
-            if (mVideo != null && ScreenUtil.isRotationEnabled(mActivity)) {
-                // 可旋转屏幕时同步切换至正常或横屏，不可旋转屏幕时则只显示按钮
-                mOrientationListener.enable();
+            if (mVideo != null) {
                 mRotationObserver.startObserver();
+                if (ScreenUtil.isRotationEnabled(mActivity)) {
+                    // 可旋转屏幕时同步切换至正常或横屏，不可旋转屏幕时则只显示按钮
+                    mOrientationListener.enable();
+                }
             }
         }
         else {
@@ -776,7 +779,8 @@ public class VideoPresenter implements IVideoPresenter {
     }
 
     /**
-     * Watches the system auto-rotate setting and turns the sensor listener on or off to match.
+     * Watches the system auto-rotate setting and turns the sensor listener on or off to match. It
+     * stays registered until setAutoRotationEnabled(false), so turning the setting on again is seen.
      */
     private class RotationObserver extends ContentObserver {
         public RotationObserver(Handler handler) {
@@ -786,7 +790,12 @@ public class VideoPresenter implements IVideoPresenter {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            setAutoRotationEnabled(ScreenUtil.isRotationEnabled(mActivity));
+            if (ScreenUtil.isRotationEnabled(mActivity)) {
+                mOrientationListener.enable();
+            }
+            else {
+                mOrientationListener.disable();
+            }
         }
 
         public void startObserver() {

@@ -252,6 +252,25 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void autoRotateSwitchedDuringPlaybackIsFollowed() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        open();
+        // Each step: the auto-rotate setting, the device turned to landscape (1) or upright (0),
+        // and the orientation the screen then asks for.
+        int[][] steps = {{0, 1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT}, {1, 1, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE},
+                {0, 0, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE}, {1, 0, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT}};
+        for (int[] step : steps) {
+            Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, step[0]);
+            idle(0);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{9.8f * step[1], 9.8f * (1 - step[1]), 0}).build());
+            assertEquals(step[2], activity.getRequestedOrientation());
+        }
+    }
+
+    @Test
     public void leavingWithoutOverlayPermissionEndsOnlyOnceTheDialogIsAnswered() {
         open();
         activity.findViewById(R.id.text_back).performClick();
