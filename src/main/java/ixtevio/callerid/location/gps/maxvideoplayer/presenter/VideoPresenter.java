@@ -184,13 +184,10 @@ public class VideoPresenter implements IVideoPresenter {
             public void run() {
                 // Runs on a background thread and sends the position to the main thread every 200
                 // ms while the player is playing. Once the player is released or set to null, the
-                // exception ends the loop silently. While it runs it also clears the manual-pause
-                // flag.
+                // exception ends the loop silently.
                 try {
                     // 播放后台运行的子线程Runnable要执行反复try-catch，防止进入后台或被后台主动销毁Activity、退出播放等操作时崩溃
                     while (mMediaPlayer.isPlaying()) {
-                        mIsVideoManuallyPaused = false;
-
                         mVideo.setProgress(mMediaPlayer.getCurrentPosition());
                         Message message = mVideoHandler.obtainMessage();
                         message.what = MSG_REFRESH_VIDEO_PROGRESS;
@@ -321,6 +318,8 @@ public class VideoPresenter implements IVideoPresenter {
             onPlayVideoFailed();
             return;
         }
+        // Playing ends a manual pause; cleared here, on the thread where pauseVideo sets it.
+        mIsVideoManuallyPaused = false;
         try {
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
