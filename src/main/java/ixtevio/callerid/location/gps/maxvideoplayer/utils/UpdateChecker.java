@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,11 +66,12 @@ public class UpdateChecker implements View.OnClickListener {
                     connection.setConnectTimeout(DURATION_TIME_OUT);
                     connection.setReadTimeout(DURATION_TIME_OUT);
                     inputStream = new BufferedInputStream(connection.getInputStream());
-                    StringBuilder jsonBuilder = new StringBuilder();
+                    // Decoded once at the end, so a character split between two reads stays whole.
+                    ByteArrayOutputStream jsonBuilder = new ByteArrayOutputStream();
                     byte[] data = new byte[1024];
                     int len;
                     while ((len = inputStream.read(data)) != -1) {
-                        jsonBuilder.append(new String(data, 0, len));
+                        jsonBuilder.write(data, 0, len);
                     }
                     Gson gson = new Gson();
                     Map json = gson.fromJson(jsonBuilder.toString(), new TypeToken<Map<String, Object>>() {
