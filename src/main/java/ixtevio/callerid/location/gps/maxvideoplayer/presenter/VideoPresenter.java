@@ -184,13 +184,10 @@ public class VideoPresenter implements IVideoPresenter {
             public void run() {
                 // Runs on a background thread and sends the position to the main thread every 200
                 // ms while the player is playing. Once the player is released or set to null, the
-                // exception ends the loop silently. While it runs it also clears the manual-pause
-                // flag.
+                // exception ends the loop silently.
                 try {
                     // 播放后台运行的子线程Runnable要执行反复try-catch，防止进入后台或被后台主动销毁Activity、退出播放等操作时崩溃
                     while (mMediaPlayer.isPlaying()) {
-                        mIsVideoManuallyPaused = false;
-
                         mVideo.setProgress(mMediaPlayer.getCurrentPosition());
                         Message message = mVideoHandler.obtainMessage();
                         message.what = MSG_REFRESH_VIDEO_PROGRESS;
@@ -264,9 +261,10 @@ public class VideoPresenter implements IVideoPresenter {
     }
 
     /**
-     * Enabling follows the sensor only when a video is loaded and system auto-rotate is on. After
-     * disabling with orientation 256, both references are dropped, so later calls return at the
-     * null check and rotation stays off for this presenter.
+     * Enabling watches the system auto-rotate setting when a video is loaded, and follows the
+     * sensor only while that setting is on. After disabling with orientation 256, both references
+     * are dropped, so later calls return at the null check and rotation stays off for this
+     * presenter.
      */
     private void setAutoRotationEnabled(boolean enabled) {
         if (mRotationObserver == null) {
@@ -274,10 +272,12 @@ public class VideoPresenter implements IVideoPresenter {
         }
 
         if (enabled) {
-            if (mVideo != null && ScreenUtil.isRotationEnabled(mActivity)) {
-                // 可旋转屏幕时同步切换至正常或横屏，不可旋转屏幕时则只显示按钮
-                mOrientationListener.enable();
+            if (mVideo != null) {
                 mRotationObserver.startObserver();
+                if (ScreenUtil.isRotationEnabled(mActivity)) {
+                    // 可旋转屏幕时同步切换至正常或横屏，不可旋转屏幕时则只显示按钮
+                    mOrientationListener.enable();
+                }
             }
         }
         else {
@@ -318,6 +318,8 @@ public class VideoPresenter implements IVideoPresenter {
             onPlayVideoFailed();
             return;
         }
+        // Playing ends a manual pause; cleared here, on the thread where pauseVideo sets it.
+        mIsVideoManuallyPaused = false;
         try {
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
@@ -776,7 +778,8 @@ public class VideoPresenter implements IVideoPresenter {
     }
 
     /**
-     * Watches the system auto-rotate setting and turns the sensor listener on or off to match.
+     * Watches the system auto-rotate setting and turns the sensor listener on or off to match. It
+     * stays registered until setAutoRotationEnabled(false), so turning the setting on again is seen.
      */
     private class RotationObserver extends ContentObserver {
         public RotationObserver(Handler handler) {
@@ -786,7 +789,12 @@ public class VideoPresenter implements IVideoPresenter {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            setAutoRotationEnabled(ScreenUtil.isRotationEnabled(mActivity));
+            if (ScreenUtil.isRotationEnabled(mActivity)) {
+                mOrientationListener.enable();
+            }
+            else {
+                mOrientationListener.disable();
+            }
         }
 
         public void startObserver() {
