@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import java.io.IOException;
+
 import ixtevio.callerid.location.gps.maxvideoplayer.model.Video;
 
 /**
@@ -244,8 +246,8 @@ public class VideoDaoHelper extends SQLiteOpenHelper implements IVideoDao {
      */
 
     public void invalidateVideoResolution(@NonNull Video video) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(video.getPath());
             // A null duration makes parseInt throw, leaving duration, width and height unset
             // because the setters run last.
@@ -255,13 +257,18 @@ public class VideoDaoHelper extends SQLiteOpenHelper implements IVideoDao {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             bitmap.recycle();
-            retriever.release();
             video.setDuration(duration);
             video.setWidth(width);
             video.setHeight(height);
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e("error", " " + e.getMessage());
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.e("error", " " + e.getMessage());
+            }
         }
     }
 }

@@ -355,6 +355,11 @@ public class MainPresenter implements IMainPresenter {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        // A running load is stopped with its dialog; onLoadCancelled closes the cursor it opened.
+        if (mLoadVideosTask != null) {
+            mLoadVideosTask.cancel(true);
+            mLoadVideosTask.mProgressDialog.dismiss();
+        }
         if (mCursor != null) {
             mCursor.unregisterContentObserver(mVideoObserver);
             mCursor.close();
@@ -415,14 +420,15 @@ public class MainPresenter implements IMainPresenter {
     private class LoadVideosTask extends AsyncTask<Object, Integer, List<Video>> {
 
         private ProgressDialog mProgressDialog;
+        private Cursor mLoadedCursor;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            // The dialog cannot be dismissed by the user. Only onVideosLoaded or onLoadCancelled
-            // closes it.
+            // The dialog cannot be dismissed by the user. Only onVideosLoaded, onLoadCancelled or
+            // onDestroy closes it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setMessage(mActivity.getString(mIsFirstTimeLoadVideos ? R.string.loadingVideos : R.string.refreshingVideos));
@@ -448,28 +454,32 @@ public class MainPresenter implements IMainPresenter {
         protected List<Video> loadVideos(Object... params) {
             VideoDaoHelper videoDaoHelper = VideoDaoHelper.getInstance(mActivity);
             List<Video> result = null;
-            // The cursor stays open and is closed by the next queryAllVideos or by onDestroy.
-            mCursor = videoDaoHelper.queryAllVideos();
+            // The cursor stays open: onVideosLoaded makes it mCursor, closed by the next
+            // queryAllVideos or by onDestroy, and onLoadCancelled closes it.
+            mLoadedCursor = videoDaoHelper.queryAllVideos();
 
-            if (mCursor != null) {
-                // Fills and returns mVideos itself, the same list the adapter reads.
-                mVideos.clear();
-                while (mCursor.moveToNext()) {
-                    mVideos.add(videoDaoHelper.buildVideo(mCursor));
+            if (mLoadedCursor != null) {
+                // Fills a new list off the main thread; onVideosLoaded puts it in mVideos, the list
+                // the adapter reads.
+                result = new ArrayList<>();
+                while (mLoadedCursor.moveToNext()) {
+                    result.add(videoDaoHelper.buildVideo(mLoadedCursor));
                 }
                 // This registration is what delivers changes to VideoObserver. Each new cursor
                 // gets its own registration.
-                mCursor.registerContentObserver(mVideoObserver);
-                result = mVideos;
+                mLoadedCursor.registerContentObserver(mVideoObserver);
             }
             return result;
         }
 
         protected void onVideosLoaded(List<Video> result) {
             super.onPostExecute(result);
+            mCursor = mLoadedCursor;
             // A null result means the query gave no cursor. The adapter is left as it was, but the
             // dialog is still dismissed.
             if (result != null) {
+                mVideos.clear();
+                mVideos.addAll(result);
                 mMainView.notifyAdapterOnDataSetChanged();
             }
             mProgressDialog.dismiss();
@@ -479,8 +489,14 @@ public class MainPresenter implements IMainPresenter {
         }
 
         protected void onLoadCancelled(List<Video> result) {
+            if (mLoadedCursor != null) {
+                mLoadedCursor.close();
+            }
             mProgressDialog.dismiss();
-            mLoadVideosTask = null;
+            // A newer load may have taken the field already.
+            if (mLoadVideosTask == this) {
+                mLoadVideosTask = null;
+            }
         }
     }
 
@@ -514,8 +530,8 @@ public class MainPresenter implements IMainPresenter {
 
             // Thumbnail size is worked out from the screen width and the video's aspect ratio. For
             // example, a 1080 px screen gives a width of 309. A 1920x1080 video has a ratio of
-            // about 1.778, which gives a height of 174.
-            float ratio = (float) video.getWidth() / (float) video.getHeight();
+            // about 1.778, which gives a height of 174. A video of unknown size is taken as 16:9.
+            float ratio = video.getWidth() > 0 && video.getHeight() > 0 ? (float) video.getWidth() / (float) video.getHeight() : 16f / 9f;
             final int width = (int) (DensityUtil.getScreenWidth(mActivity) / 3.5f + 0.5f);
             final int height = (int) (width / ratio + 0.5f);
 
@@ -531,30 +547,39 @@ public class MainPresenter implements IMainPresenter {
                         .build();//build
             }
 
+            // The row's tag names the video it shows now, so that a load that ends after the row
+            // was bound again is dropped.
+            holder.itemView.setTag(video);
             mImageLoader.loadImage(ImageDownloader.Scheme.FILE.wrap(video.getPath()), new ImageSize(width, height), mImageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     // A cached image follows at once through onLoadingComplete.
-                    mMainView.setImageForAdapterView(createDefaultThumb(), holder);
+                    setThumb(createDefaultThumb());
                 }
 
                 public void onLoadingEmptyUri(View view) {
-                    mMainView.setImageForAdapterView(createDefaultThumb(), holder);
+                    setThumb(createDefaultThumb());
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    mMainView.setImageForAdapterView(createDefaultThumb(), holder);
+                    setThumb(createDefaultThumb());
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    mMainView.setImageForAdapterView(loadedImage, holder);
+                    setThumb(loadedImage);
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    mMainView.setImageForAdapterView(createDefaultThumb(), holder);
+                    setThumb(createDefaultThumb());
+                }
+
+                private void setThumb(Bitmap thumb) {
+                    if (holder.itemView.getTag() == video) {
+                        mMainView.setImageForAdapterView(thumb, holder);
+                    }
                 }
 
                 // One placeholder per size is reused across rows. It returns null if decoding or
@@ -622,6 +647,8 @@ public class MainPresenter implements IMainPresenter {
                             // Recorded so that VideoObserver can notify removal at this index.
                             mAdapterPosition = position;
                             mVideos.remove(position);
+                        } else {
+                            mAdapterRefreshMode = ADAPTER_REFRESH_MODE_ALL;
                         }
                         break;
                 }

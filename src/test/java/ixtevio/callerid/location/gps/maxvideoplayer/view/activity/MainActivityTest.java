@@ -13,11 +13,17 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ixtevio.callerid.location.gps.maxvideoplayer.HostSupport;
 import ixtevio.callerid.location.gps.maxvideoplayer.R;
@@ -100,6 +109,10 @@ public class MainActivityTest {
         }
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        // What a thumbnail is made from: the size and the frame at half the duration.
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), Long.parseLong(duration) * 500, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
         return file;
     }
 
@@ -315,5 +328,71 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** Deletes the video from the media store; the list's reload starts, its background work held by the latch. */
+    private CountDownLatch reloadHeld(MainActivity activity, String name) {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> await(held));
+        activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_display_name=?", new String[]{name});
+        shadowOf(Looper.getMainLooper()).idle();
+        return held;
+    }
+
+    private static boolean await(CountDownLatch latch) {
+        try {
+            return latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aReloadChangesTheRowsOnlyWhenItEndsAndEndsWithTheList() throws Exception {
+        MainActivity activity = openList();
+        reloadHeld(activity, "a.mp4").countDown();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.execute(loaded::countDown);
+        assertTrue(await(loaded)); // the reload has read the store but not yet reached the main thread
+        list(activity).getChildAt(1).findViewById(R.id.ssll_rl).performClick();
+        assertEquals(b.getPath(), shadowOf(activity).getNextStartedActivity().getData().toString());
+        assertTrue(HostSupport.idleUntil(() -> list(activity).getChildCount() == 1));
+
+        CountDownLatch held = reloadHeld(activity, "b.mp4");
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        assertTrue(refreshing.isShowing());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(refreshing.isShowing());
+        held.countDown();
+        assertTrue(HostSupport.awaitAsyncTasks());
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
+    }
+
+    private static Bitmap thumb(MainActivity activity, int row) {
+        View view = list(activity).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_videoThumb);
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+    }
+
+    private static Bitmap cached(File video) {
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(ImageDownloader.Scheme.FILE.wrap(video.getPath()),
+                ImageLoader.getInstance().getMemoryCache());
+        return cached.isEmpty() ? null : cached.get(0);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheThumbnailOfItsNewVideo() throws Exception {
+        MainActivity activity = openList();
+        assertTrue(HostSupport.idleUntil(() -> cached(a) != null && thumb(activity, 0) == cached(a) && thumb(activity, 1) == cached(b)));
+        MemoryCacheUtils.removeFromCache(ImageDownloader.Scheme.FILE.wrap(a.getPath()), ImageLoader.getInstance().getMemoryCache());
+        RecyclerView.ViewHolder row = list(activity).findViewHolderForAdapterPosition(1);
+        list(activity).getAdapter().bindViewHolder(row, 0); // recycled for a, whose thumbnail loads afresh
+        for (int i = 0; i < 1000 && (cached(a) == null || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(10); // until the loaded thumbnail waits for the main thread
+        }
+        list(activity).getAdapter().bindViewHolder(row, 1); // recycled for b again, its thumbnail at hand
+        assertSame(cached(b), thumb(activity, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(cached(b), thumb(activity, 1));
     }
 }
