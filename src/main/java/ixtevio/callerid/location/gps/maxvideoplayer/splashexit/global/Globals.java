@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -82,6 +85,18 @@ public class Globals {
             str = prefs.getString(param, "");
         }
         return str;
+    }
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * One queue, started by the first call, serves every promo request; a queue for each request
+     * would leave its dispatcher threads running.
+     */
+    public static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     /**

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -28,13 +27,6 @@ import org.json.JSONObject;
  */
 public class AppListJSONParser
 {
-
-    /**
-     * One queue, started by the first call, serves every call; a queue for each call would leave
-     * its dispatcher threads running.
-     */
-    private static RequestQueue queue;
-
     // - ----------------------------------------------------------------------------------------------------------------
     // - App List
     public interface AppListListener {
@@ -85,8 +77,7 @@ public class AppListJSONParser
 
         try {
 
-            if (queue == null)
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = Globals.requestQueue(context);
 
             // The URL is base, category, slash, app id: with category "exit" it becomes
             // Globals.strURL + "exit/" + Globals.AppId.
@@ -203,8 +194,7 @@ public class AppListJSONParser
 
         try {
 
-            if (queue == null)
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = Globals.requestQueue(context);
 
             // Only the category is appended: with category "games" the URL is
             // Globals.strURLCategory + "games".
@@ -309,8 +299,7 @@ public class AppListJSONParser
 
         try {
 
-            if (queue == null)
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = Globals.requestQueue(context);
 
             String strUrl = Globals.strURLCategory + category;
             JsonObjectRequest objJsonObjectRequest = new JsonObjectRequest(
@@ -411,8 +400,7 @@ public class AppListJSONParser
 
         try {
 
-            if (queue == null)
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = Globals.requestQueue(context);
 
             String strUrl = Globals.strURLCategory + category;
             JsonObjectRequest objJsonObjectRequest = new JsonObjectRequest(
@@ -512,8 +500,7 @@ public class AppListJSONParser
 
         try {
 
-            if (queue == null)
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = Globals.requestQueue(context);
 
             String strUrl = Globals.strURLCategory + category;
             JsonObjectRequest objJsonObjectRequest = new JsonObjectRequest(

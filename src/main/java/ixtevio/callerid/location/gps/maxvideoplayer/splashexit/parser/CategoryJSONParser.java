@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,12 +25,6 @@ import org.json.JSONObject;
  */
 public class CategoryJSONParser
 {
-
-    /**
-     * One queue, started by the first call, serves every call; a queue for each call would leave
-     * its dispatcher threads running.
-     */
-    private static RequestQueue queue;
 
     /**
      * Set again from the context on each callback. It holds the context of the latest call.
@@ -73,8 +66,7 @@ public class CategoryJSONParser
     public void InsertCategory(final Context context, String category, final String ct) {
 
         try {
-            if (queue == null)
-                queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = Globals.requestQueue(context);
 
             String strUrl = Globals.strURLCategory + category;
             // A StringRequest is used, so the body is parsed here. Text that is not a JSON object
