@@ -59,9 +59,9 @@ import ixtevio.callerid.location.gps.maxvideoplayer.view.activity.VideoActivity;
 public class MainPresenter implements IMainPresenter {
 
     //video 용
-    public static String urlll = null;
-    public static int currentpos = 0;
-    public static boolean servic1 = true;
+    public static String selectedVideoPath = null;
+    public static int selectedPosition = 0;
+    public static boolean popupClosed = true;
     /**
      * Request code 1 is shared by REQUEST_CODE_RESET_VIDEO_NAME and
      * REQUEST_CODE_SD_CARD_WRITE_PERMISSION. They arrive through different callbacks,
@@ -179,9 +179,9 @@ public class MainPresenter implements IMainPresenter {
     //------video program -----------------//
 
     private void playVideo(Video video) {
-        // When servic1 is true, the video opens in VideoActivity. Otherwise it plays in a popup
+        // When popupClosed is true, the video opens in VideoActivity. Otherwise it plays in a popup
         // through the serv service.
-        if (servic1) {
+        if (popupClosed) {
 
             Intent intent = new Intent(mActivity, VideoActivity.class);
             intent.setData(Uri.parse(video.getPath()));
@@ -624,9 +624,9 @@ public class MainPresenter implements IMainPresenter {
         public void onClick(View v) {
             // Expects the view's tag to hold the adapter position as an Integer.
             int position = (int) v.getTag();
-            currentpos = position;
+            selectedPosition = position;
             Video video = mVideos.get(position);
-            urlll = mVideos.get(position).getPath();
+            selectedVideoPath = mVideos.get(position).getPath();
             // Checks the database row, not the file on disk.
             if (!VideoDaoHelper.getInstance(mActivity).existsVideo(video.getId())) {
                 UiUtil.showToast(mActivity, R.string.videoNotExists, 0);

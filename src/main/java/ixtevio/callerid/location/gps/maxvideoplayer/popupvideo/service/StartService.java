@@ -10,8 +10,8 @@ public class StartService extends Activity {
         super.onCreate(b);
         // Moving the flag from 100 to 200 means only the first launch starts the service. The
         // activity finishes either way.
-        if(serv.start_service1 == 100){
-            serv.start_service1 = 200;
+        if(serv.popupState == 100){
+            serv.popupState = 200;
             Intent i = new Intent(this, serv.class);
             startService(i);
         }

@@ -104,17 +104,17 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	static boolean savedInternalSubtitle = false,
 			savedSubtitleEnabled = false;
 	Button crossButton;
-	public static String url_service1 = "";
+	public static String startedVideoPath = "";
 	static Boolean audioFallback = false;
-	public static int start_service1 = 0;
-	public static String previous_url_service1;
+	public static int popupState = 0;
+	public static String popupVideoPath;
 	private Intent intent;
 	// player whose track info was last reported through onInfo
-	MediaPlayer audioPlayer;
+	MediaPlayer trackInfoPlayer;
 	private ScaleGestureDetector mScaleGestureDetector;
-	public boolean flag_volume;
+	public boolean muted;
 
-	public static Context ConServ;
+	public static Context runningService;
 	MediaPlayer backgroundPlayer;
 
 	@Override
@@ -125,7 +125,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		// Static handle to the running instance. Every path that stops the service from within
 		// this class sets it to null.
-		ConServ = this;
+		runningService = this;
 
 		settings = AppSettings.getSettings(this);
 		inputConfig = InputLibraryConfig.getSettings(this);
@@ -157,7 +157,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		inflateview();
 
-		mHomeWatcher();
+		watchHomeKey();
 
 		mGestureDetector = new GestureDetector(this,
 				new MySimpleOnGestureListener());
@@ -175,12 +175,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		}
 
 		// Pauses on ringing and off-hook, and on idle resumes only what a call paused.
-		// start_service1 100 means minimized, and then only the background audio player is
+		// popupState 100 means minimized, and then only the background audio player is
 		// touched. That player is skipped when audioFallback is set, because it could not play.
 		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					if (start_service1 == 100) {
+					if (popupState == 100) {
 						if (audioFallback != null && !audioFallback)
 							if (backgroundPlayer != null
 									&& backgroundPlayer.isPlaying()) {
@@ -197,7 +197,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					}
 				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
 					pausedByCall = false;
-					if (start_service1 != 100) {
+					if (popupState != 100) {
 						videoView.start();
 						playbackBtn.setBackgroundResource(R.drawable.pause_1);
 					} else {
@@ -208,7 +208,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						}
 					}
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-					if (start_service1 == 100) {
+					if (popupState == 100) {
 						if (audioFallback != null && !audioFallback) {
 							if (backgroundPlayer != null
 									&& backgroundPlayer.isPlaying()) {
@@ -288,10 +288,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		final long finalTime = videoView.getDuration();
 
-		final long remainingTime = videoView.getCurrentPosition();
+		final long currentPosition = videoView.getCurrentPosition();
 
 		curPositionText.setText(""
-				+ utilities.milliSecondsToTimer((long) remainingTime));
+				+ utilities.milliSecondsToTimer((long) currentPosition));
 
 		maxPositionText.setText(""
 				+ utilities.milliSecondsToTimer((long) finalTime));
@@ -309,14 +309,14 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			}
 		};
 
-		if (start_service1 == 200) {
+		if (popupState == 200) {
 			currentSongIndex = savedSongIndex;
 			subtitleEnabled = savedSubtitleEnabled;
 			internalSubtitleEnabled = savedInternalSubtitle;
 		} else {
 			backgroundPlayingPopup = settings.getbackgroundplayingPopup();
 			subtitleEnabled = settings.getSubtitle();
-			currentSongIndex = MainPresenter.currentpos;
+			currentSongIndex = MainPresenter.selectedPosition;
 			internalSubtitleEnabled = settings.getInternalSubtitle();
 		}
 		if (subtitleEnabled) {
@@ -338,7 +338,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				// Every control is disabled and dimmed while waiting for the app, so no other
 				// action runs in between. They are re-enabled when the switch happens or in
 				// minimizeMethod.
-				StaaticVariable.OpenApp(ConServ);
+				StaaticVariable.OpenApp(runningService);
 				fullscreenButton.setClickable(false);
 				appButton.setClickable(false);
 				minimizeButton.setClickable(false);
@@ -462,13 +462,13 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				boolean firstError = errorState == 1;
 				errorState = 2;
 				// On the first error, a source whose last prepared height was 1080 is reloaded from
-				// MainPresenter.urlll. Any other error, or a reload that throws, removes the window
-				// and stops the service.
+				// MainPresenter.selectedVideoPath. Any other error, or a reload that throws, removes
+				// the window and stops the service.
 				if (videoHeight == 1080 && firstError) {
 					try {
-						String url = url1 = MainPresenter.urlll;
+						String url = loadedVideoPath = MainPresenter.selectedVideoPath;
 						Uri videoUri = Uri.parse(url);
-						previous_url_service1 = url;
+						popupVideoPath = url;
 						videoView.setVideoURI(videoUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -478,9 +478,9 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						onError(arg0, arg1, arg2);
 					}
 				} else {
-					previous_url_service1 = null;
+					popupVideoPath = null;
 					stopSelf();
-					ConServ = null;
+					runningService = null;
 					windowManager.removeView(myView);
 				}
 
@@ -592,12 +592,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			public void onClick(View v) {
 				// Reloads the current source at the same position. The prepared listener below
 				// uses volumeToggling to flip mute once for this prepare, and otherwise re-applies
-				// the current mute state. flag_volume true means muted.
+				// the current mute state.
 				volumeToggling = true;
 
 				try {
 					int pos = videoView.getCurrentPosition();
-					Uri videoUri = Uri.parse(previous_url_service1);
+					Uri videoUri = Uri.parse(popupVideoPath);
 					if (subtitleView != null) {
 						subtitleView.setPlayer(null);
 					}
@@ -612,11 +612,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {
-						if (subtitleEnabled && previous_url_service1 != null) {
-							if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service1))) {
+						if (subtitleEnabled && popupVideoPath != null) {
+							if (StaaticVariable.isFileExist(subtitlePathFor(popupVideoPath))) {
 						        subtitleView.setVisibility(View.VISIBLE);
 						        subtitleView.setPlayer(mp);
-						        subtitleView.setSubSource(subtitlePathFor(previous_url_service1),
+						        subtitleView.setSubSource(subtitlePathFor(popupVideoPath),
 						        		"application/x-subrip");
 							} else {
 								subtitleView.setText("");
@@ -627,19 +627,19 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						}
 						if (volumeToggling) {
 							volumeToggling = false;
-							if (flag_volume) {
+							if (muted) {
 								volumeButton
 										.setBackgroundResource(R.drawable.volume_icon);
 								mp.setVolume(100, 100);
-								flag_volume = false;
+								muted = false;
 							} else {
 								mp.setVolume(0, 0);
 								volumeButton
 										.setBackgroundResource(R.drawable.mute_blue_60);
-								flag_volume = true;
+								muted = true;
 							}
 						} else {
-							if (flag_volume) {
+							if (muted) {
 								mp.setVolume(0, 0);
 								volumeButton
 										.setBackgroundResource(R.drawable.mute_blue_60);
@@ -681,13 +681,13 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					if (popupMode)
 						orientationEnforcer.stop();
 
-					// State saved here is read back when the service starts with start_service1
+					// State saved here is read back when the service starts with popupState
 					// 200. The index and subtitle flags are read in inflateview, and the position
 					// in onStartCommand or startAudioOnlyPlayback.
 					pos = videoView.getCurrentPosition();
 					// 100 marks the minimized state. The phone listener then drives the background
 					// player, and the home key no longer calls minimizeMethod.
-					start_service1 = 100;
+					popupState = 100;
 					savedSongIndex = currentSongIndex;
 					savedSubtitleEnabled = subtitleEnabled;
 					savedInternalSubtitle = internalSubtitleEnabled;
@@ -709,7 +709,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						windowManager.removeView(myView);
 						// Cleared before stopping, so the static handle no longer points at a
 						// stopping service.
-						ConServ = null;
+						runningService = null;
 						stopSelf();
 
 					}
@@ -733,10 +733,10 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					}
 					// Tells MainPresenter the popup was closed. inflateview sets it back to false
 					// when a new window is built.
-					MainPresenter.servic1 = true;
-					previous_url_service1 = null;
+					MainPresenter.popupClosed = true;
+					popupVideoPath = null;
 					windowManager.removeView(myView);
-					ConServ = null;
+					runningService = null;
 					stopSelf();
 
 				} catch (Exception e) {
@@ -746,7 +746,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		});
 
-		MainPresenter.servic1 = false;
+		MainPresenter.popupClosed = false;
 
 		myView.setOnTouchListener(new View.OnTouchListener() {
 			// This is the same object as params, so drag offsets stay in params until a resize
@@ -827,7 +827,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		builder.setPositiveButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
-							int wich) {
+							int which) {
 						dialog.cancel();
 					}
 				});
@@ -896,7 +896,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
         currentNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service1).getName())
+                .setContentText(new File(popupVideoPath).getName())
                 .setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(
@@ -922,16 +922,16 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 	@SuppressLint("WrongConstant")
 	protected Notification startForegroundNotification(int id) {
-		Intent ii = new Intent(this, StartService.class);
-		ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent reopenIntent = new Intent(this, StartService.class);
+		reopenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		currentNotification = new NotificationCompat.Builder(this)
 				.setContentTitle("Video Popup Player")
 				.setContentText(
-						new File(previous_url_service1).getName())
+						new File(popupVideoPath).getName())
 				.setTicker("Notification!")
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(
-						PendingIntent.getActivity(this, 5, ii, 0))
+						PendingIntent.getActivity(this, 5, reopenIntent, 0))
 				.setOngoing(true)
 				.setAutoCancel(false)
 				.setSmallIcon(R.drawable.notification)
@@ -943,7 +943,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	private int currentSongIndex = 0;
 	int errorState = 1;
 	boolean popupMode = false;
-	private String url1 = "";
+	private String loadedVideoPath = "";
 
 	@SuppressLint({ "NewApi", "WrongConstant" })
 	@Override
@@ -969,7 +969,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			// 200 means reopening after minimize. With background playing, the window removed at
 			// minimize is added back, and playback continues from the audio player's position.
 			// That player is then released.
-			if (start_service1 == 200) {
+			if (popupState == 200) {
 				if (backgroundPlayingPopup) {
 					try {
 						windowManager.addView(myView, params);
@@ -978,15 +978,15 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					pos = backgroundPlayer.getCurrentPosition();
 					backgroundPlayer.stop();
 					backgroundPlayer.release();
-					if (flag_volume) {
+					if (muted) {
 						volumeButton
 								.setBackgroundResource(R.drawable.volume_icon);
-						flag_volume = false;
+						muted = false;
 					}
 					if (popupMode)
 						minimizeMethod();
 				}
-				Uri videoUri = Uri.parse(previous_url_service1);
+				Uri videoUri = Uri.parse(popupVideoPath);
 				videoView.setVideoURI(videoUri);
 				videoView.seekTo(pos);
 				playbackBtn.setBackgroundResource(R.drawable.pause_1);
@@ -996,17 +996,17 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				updateProgressBar();
 			} else {
 				if (mode.equals("popup")) {
-					String url = MainPresenter.urlll;
-					previous_url_service1 = url;
-					url_service1 = url;
+					String url = MainPresenter.selectedVideoPath;
+					popupVideoPath = url;
+					startedVideoPath = url;
 					Uri videoUri = Uri.parse(url);
 
 					videoView.setVideoURI(videoUri);
 
 				} else {
-					String url = MainPresenter.urlll;
-					previous_url_service1 = url;
-					url_service1 = url;
+					String url = MainPresenter.selectedVideoPath;
+					popupVideoPath = url;
+					startedVideoPath = url;
 					repeatCounter = intent.getIntExtra("repeatCounter", 0);
 					Log.i("serv", "onStartCommand: " + url);
 					Uri videoUri = Uri.parse(url);
@@ -1018,7 +1018,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		}
 
 		try {
-			if (start_service1 == 200) {
+			if (popupState == 200) {
 
 				// After a failed background playback, backgroundPlayingPopup is reloaded from
 				// settings for the next minimize.
@@ -1027,7 +1027,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					audioFallback = false;
 				}
 				// 3 marks the restore as done, so later starts take the normal path.
-				start_service1 = 3;
+				popupState = 3;
 			} else {
 				if (mode.equals("popup")) {
 					videoView.start();
@@ -1063,11 +1063,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				}
 				// An external .srt beside the video is attached when present. Otherwise the view
 				// is cleared and bound to the player with no source.
-				if (subtitleEnabled && previous_url_service1 != null) {
-					if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service1))) {
+				if (subtitleEnabled && popupVideoPath != null) {
+					if (StaaticVariable.isFileExist(subtitlePathFor(popupVideoPath))) {
 				        subtitleView.setVisibility(View.VISIBLE);
 				        subtitleView.setPlayer(mp);
-				        subtitleView.setSubSource(subtitlePathFor(previous_url_service1),
+				        subtitleView.setSubSource(subtitlePathFor(popupVideoPath),
 				        		"application/x-subrip");
 					} else {
 						subtitleView.setText("");
@@ -1258,14 +1258,14 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		}
 	}
 
-	private void mHomeWatcher() {
+	private void watchHomeKey() {
 
 		homeWatcher = new HomeWatcher(this);
 		homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			@Override
 			public void onHomePressed() {
 				// Home shrinks an enlarged popup. When minimized there is no window to resize.
-				if (start_service1 != 100)
+				if (popupState != 100)
 					minimizeMethod();
 			}
 
@@ -1348,7 +1348,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	int selectedSubtitleTrack = 0;
 	boolean internalSubtitleEnabled = false, subtitleEnabled = false;
 	boolean volumeToggling = false;
-	int subtitleTrackCount = 0;
+	int audioVideoTrackCount = 0;
 	ArrayList<String> subtitleTracks = new ArrayList<String>();
 	Button subtitleButton;
 	String mode = "";
@@ -1361,7 +1361,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		backgroundPlayer = new MediaPlayer();
 
 		try {
-			backgroundPlayer.setDataSource(previous_url_service1);
+			backgroundPlayer.setDataSource(popupVideoPath);
 			backgroundPlayer.prepare();
 			backgroundPlayer.seekTo(pos);
 			backgroundPlayer.start();
@@ -1377,7 +1377,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		if (backgroundPlayer.isPlaying()) {
 			try {
-				if (flag_volume) {
+				if (muted) {
 					backgroundPlayer.setVolume(0, 0);
 				}
 				// Audio was started only to probe playability. It is paused right away when the
@@ -1407,7 +1407,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
-			ConServ = null;
+			runningService = null;
 			stopSelf();
 		}
 	}
@@ -1454,36 +1454,36 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		if (internalSubtitleEnabled) {
 			// A track chosen on this player is kept. A new player (a new source) starts with none.
-			if (audioPlayer != mp)
+			if (trackInfoPlayer != mp)
 				selectedSubtitleTrack = 0;
-			audioPlayer = mp;
-			MediaPlayer.TrackInfo[] subtitleTracksMPI = mp.getTrackInfo();
+			trackInfoPlayer = mp;
+			MediaPlayer.TrackInfo[] trackInfos = mp.getTrackInfo();
 			// The list is rebuilt on every info event, so entries from an earlier source never
 			// pile up.
 			if (!subtitleTracks.isEmpty())
 				subtitleTracks.clear();
 			boolean firstTrack = true;
 			subtitleTracks.add(0, "Disable");
-			subtitleTrackCount = 0;
+			audioVideoTrackCount = 0;
 			// Builds the chooser list with "Disable" at slot 0. Audio and video tracks are counted
-			// in subtitleTrackCount, so a timed-text track at player index i lands at slot i -
-			// (subtitleTrackCount - 1). With tracks [video, audio, timed text], the text track has
+			// in audioVideoTrackCount, so a timed-text track at player index i lands at slot i -
+			// (audioVideoTrackCount - 1). With tracks [video, audio, timed text], the text track has
 			// i = 2 and count = 2, so it becomes slot 1, "Track 1". The offset only lines up when
 			// all audio and video tracks come before the timed-text tracks.
-			for (int i = 0; i < subtitleTracksMPI.length; i++) {
-				if (subtitleTracksMPI[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-					subtitleTrackCount++;
+			for (int i = 0; i < trackInfos.length; i++) {
+				if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+					audioVideoTrackCount++;
 				}
-				if (subtitleTracksMPI[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
+				if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA) {
 
 				}
-				if (subtitleTracksMPI[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
+				if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 
 				}
-				if (subtitleTracksMPI[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
-					subtitleTracks.add(i - (subtitleTrackCount - 1), "Track "
-							+ (i - (subtitleTrackCount - 1)) + " - ["
-							+ subtitleTracksMPI[i].getLanguage() + "]");
+				if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+					subtitleTracks.add(i - (audioVideoTrackCount - 1), "Track "
+							+ (i - (audioVideoTrackCount - 1)) + " - ["
+							+ trackInfos[i].getLanguage() + "]");
 					// The first timed-text track is selected automatically while none is chosen.
 					// selectedSubtitleTrack stays 0 when the media has none, which hides the
 					// subtitle view and button below.
@@ -1493,11 +1493,11 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						firstTrack = false;
 					}
 				}
-				if (subtitleTracksMPI[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
+				if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN) {
 
 				}
-				if (subtitleTracksMPI[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
-					subtitleTrackCount++;
+				if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+					audioVideoTrackCount++;
 				}
 			}
 			if (selectedSubtitleTrack != 0) {
@@ -1520,22 +1520,22 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		String[] types = new String[subtitleTracks.size()];
 		subtitleTracks.toArray(types);
 		// The checked item is the inverse of the slot mapping in onInfo: player track 2 with
-		// subtitleTrackCount 2 shows slot 1 as checked.
+		// audioVideoTrackCount 2 shows slot 1 as checked.
 		b.setSingleChoiceItems(types, selectedSubtitleTrack
-				- (subtitleTrackCount - 1),
+				- (audioVideoTrackCount - 1),
 				new DialogInterface.OnClickListener() {
 					@SuppressLint("NewApi")
 					public void onClick(DialogInterface dialog,
 							int which) {
 						// Maps the chosen slot back to a player track index, e.g. slot 1 with
-						// subtitleTrackCount 2 gives track 2. Slot 0 ("Disable") only hides the
+						// audioVideoTrackCount 2 gives track 2. Slot 0 ("Disable") only hides the
 						// text view and selects no track in the player.
-						selectedSubtitleTrack = subtitleTrackCount - 1 + which;
+						selectedSubtitleTrack = audioVideoTrackCount - 1 + which;
 						if (which == 0) {
 							subtitleTextView.setVisibility(View.GONE);
 						} else {
 							subtitleTextView.setVisibility(View.VISIBLE);
-							audioPlayer.selectTrack(subtitleTrackCount - 1
+							trackInfoPlayer.selectTrack(audioVideoTrackCount - 1
 									+ which);
 						}
 						dialog.dismiss();
@@ -1553,11 +1553,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 	private void playVideobyItsPosition(int currentSongIndex) {
 		try {
-			// The index only updates currentSongIndex. The source is always MainPresenter.urlll.
-			url1 = MainPresenter.urlll;
+			// The index only updates currentSongIndex. The source is always
+			// MainPresenter.selectedVideoPath.
+			loadedVideoPath = MainPresenter.selectedVideoPath;
 			this.currentSongIndex = currentSongIndex;
-			previous_url_service1 = url1;
-			videoView.setVideoURI(Uri.parse(url1));
+			popupVideoPath = loadedVideoPath;
+			videoView.setVideoURI(Uri.parse(loadedVideoPath));
 			seekBar.setProgress(0);
 			seekBar.setMax(100);
 			videoView.start();
@@ -1569,13 +1570,13 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private void playAudiobyItsPosition(int currentSongIndex) {
-		url1 = MainPresenter.urlll;
+		loadedVideoPath = MainPresenter.selectedVideoPath;
 		this.currentSongIndex = currentSongIndex;
-		previous_url_service1 = url1;
+		popupVideoPath = loadedVideoPath;
 		try {
 			// reset() returns the existing player to idle, so a new data source can be set.
 			backgroundPlayer.reset();
-			backgroundPlayer.setDataSource(previous_url_service1);
+			backgroundPlayer.setDataSource(popupVideoPath);
 			backgroundPlayer.prepare();
 			backgroundPlayer.start();
 		} catch (IllegalArgumentException e1) {
@@ -1589,7 +1590,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		}
 		if (backgroundPlayer.isPlaying()) {
 			try {
-				if (flag_volume) {
+				if (muted) {
 					backgroundPlayer.setVolume(0, 0);
 				}
 			} catch (Exception e) {
@@ -1603,7 +1604,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			Toast.makeText(getApplicationContext(),
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
-			ConServ = null;
+			runningService = null;
 			stopSelf();
 		}
 	}

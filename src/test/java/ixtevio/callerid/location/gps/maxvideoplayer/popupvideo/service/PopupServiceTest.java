@@ -97,13 +97,13 @@ public class PopupServiceTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
-        MainPresenter.urlll = video.getPath();
-        MainPresenter.servic1 = true;
-        serv.start_service1 = 0;
+        MainPresenter.selectedVideoPath = video.getPath();
+        MainPresenter.popupClosed = true;
+        serv.popupState = 0;
         serv.repeatCounter = 0;
         serv.pos = 0;
         serv.audioFallback = false;
-        serv.ConServ = null;
+        serv.runningService = null;
         VideoPresenter.mMediaPlayer = new ScreenPlayer();
         AppSettings settings = AppSettings.getSettings(app);
         settings.setSubtitle(false);
@@ -382,7 +382,7 @@ public class PopupServiceTest {
         click(R.id.cross);
 
         AppSettings.getSettings(app).setbackgroundplayingPopup(false);
-        serv.start_service1 = 0;
+        serv.popupState = 0;
         serv stopped = start();
         videoView().seekTo(61000);
         idleFor(0);

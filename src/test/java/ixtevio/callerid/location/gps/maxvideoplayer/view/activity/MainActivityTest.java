@@ -81,8 +81,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         resetDaoHelper();
-        MainPresenter.servic1 = true;
-        MainPresenter.urlll = null;
+        MainPresenter.popupClosed = true;
+        MainPresenter.selectedVideoPath = null;
         a = video("a.mp4", 1536, "65000");
         b = video("b.mp4", 3000, "3725000");
         MediaStoreProvider.register(folder.getRoot());
@@ -253,13 +253,13 @@ public class MainActivityTest {
         assertEquals(b.getPath(), play.getData().toString());
 
         // While the popup player is open, the video goes to it.
-        MainPresenter.servic1 = false;
+        MainPresenter.popupClosed = false;
         ShadowSettings.setCanDrawOverlays(true);
         list(activity).getChildAt(0).findViewById(R.id.ssll_rl).performClick();
         Intent popup = shadowOf(activity).getNextStartedService();
         assertEquals(serv.class.getName(), popup.getComponent().getClassName());
         assertEquals("popup", popup.getStringExtra("mode"));
-        assertEquals(a.getPath(), MainPresenter.urlll);
+        assertEquals(a.getPath(), MainPresenter.selectedVideoPath);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -322,7 +322,7 @@ public class MainActivityTest {
 
         // The popup player is open but drawing over other apps is not allowed: settings are offered.
         MainActivity activity = openList();
-        MainPresenter.servic1 = false;
+        MainPresenter.popupClosed = false;
         ShadowSettings.setCanDrawOverlays(false);
         list(activity).getChildAt(0).findViewById(R.id.ssll_rl).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
