@@ -407,9 +407,9 @@ public class VideoPresenter implements IVideoPresenter {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_us_dailog);
         dialog.setCancelable(false);
-        ImageView cross = (ImageView) dialog.findViewById(R.id.ivCloseRate);
-        final TextView btnRate = (TextView) dialog.findViewById(R.id.tv_rateNow);
-        final SmileRating smileRating = (SmileRating) dialog.findViewById(R.id.ratingView);
+        ImageView cross = dialog.findViewById(R.id.ivCloseRate);
+        final TextView btnRate = dialog.findViewById(R.id.tv_rateNow);
+        final SmileRating smileRating = dialog.findViewById(R.id.ratingView);
         smileRating.setOnSmileySelectionListener(new SmileRating.OnSmileySelectionListener() {
             @Override
             public void onSmileySelected(int smiley, boolean reselected) {

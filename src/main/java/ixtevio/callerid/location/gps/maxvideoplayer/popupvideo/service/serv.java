@@ -263,38 +263,38 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		mScaleGestureDetector = new ScaleGestureDetector(this,
 				new MyScaleGestureListener());
 
-		videoView = (VodView) myView.findViewById(R.id.videoView);
-		seekBar = (SeekBar) myView.findViewById(R.id.mplayer_seekbar);
-		curPositionText = (TextView) myView.findViewById(R.id.mplayer_curpos);
-		maxPositionText = (TextView) myView.findViewById(R.id.mplayer_maxpos);
-		repeatButton = (Button) myView.findViewById(R.id.suffle_btn);
-		volumeButton = (Button) myView.findViewById(R.id.popup_btn);
-		playbackBtn = (Button) myView.findViewById(R.id.play_btn);
-		bottomLayout = (LinearLayout) myView.findViewById(R.id.bottom_layout);
-		upLayout = (RelativeLayout) myView.findViewById(R.id.up_layout);
-		forwardButton = (Button) myView.findViewById(R.id.forword_btn);
-		backwardButton = (Button) myView.findViewById(R.id.backword_btn);
-		videoFrame = (RelativeLayout) myView.findViewById(R.id.video_frame);
-		fullscreenButton = (Button) myView.findViewById(R.id.fullscreenplayer);
-		subtitleView = (SubtitleView) myView.findViewById(R.id.subs_box);
-		subtitleTextView = (TextView) myView.findViewById(R.id.SubtitleTextView);
-		subtitleButton = (Button) myView.findViewById(R.id.subtitle_btn);
+		videoView = myView.findViewById(R.id.videoView);
+		seekBar = myView.findViewById(R.id.mplayer_seekbar);
+		curPositionText = myView.findViewById(R.id.mplayer_curpos);
+		maxPositionText = myView.findViewById(R.id.mplayer_maxpos);
+		repeatButton = myView.findViewById(R.id.suffle_btn);
+		volumeButton = myView.findViewById(R.id.popup_btn);
+		playbackBtn = myView.findViewById(R.id.play_btn);
+		bottomLayout = myView.findViewById(R.id.bottom_layout);
+		upLayout = myView.findViewById(R.id.up_layout);
+		forwardButton = myView.findViewById(R.id.forword_btn);
+		backwardButton = myView.findViewById(R.id.backword_btn);
+		videoFrame = myView.findViewById(R.id.video_frame);
+		fullscreenButton = myView.findViewById(R.id.fullscreenplayer);
+		subtitleView = myView.findViewById(R.id.subs_box);
+		subtitleTextView = myView.findViewById(R.id.SubtitleTextView);
+		subtitleButton = myView.findViewById(R.id.subtitle_btn);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
 
-		appButton = (Button) myView.findViewById(R.id.app);
+		appButton = myView.findViewById(R.id.app);
 
 		final long finalTime = videoView.getDuration();
 
 		final long currentPosition = videoView.getCurrentPosition();
 
 		curPositionText.setText(""
-				+ utilities.milliSecondsToTimer((long) currentPosition));
+				+ utilities.milliSecondsToTimer(currentPosition));
 
 		maxPositionText.setText(""
-				+ utilities.milliSecondsToTimer((long) finalTime));
+				+ utilities.milliSecondsToTimer(finalTime));
 
 		windowManager.getDefaultDisplay().getWidth();
 		windowManager.getDefaultDisplay().getHeight();
@@ -670,8 +670,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			}
 		});
 
-		minimizeButton = (Button) myView.findViewById(R.id.minimize);
-		crossButton = (Button) myView.findViewById(R.id.cross);
+		minimizeButton = myView.findViewById(R.id.minimize);
+		crossButton = myView.findViewById(R.id.cross);
 
 		minimizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ public class ActivityCatwiseMore extends Activity implements CategoryJSONParser.
         setTitle(mCategory);
         // The list may still hold another category's apps, and a status-false answer reports nothing.
         Globals.categoryAppListArrayList.clear();
-        RecyclerView appsView = (RecyclerView) findViewById(R.id.recyclerView_apps);
+        RecyclerView appsView = findViewById(R.id.recyclerView_apps);
         appsView.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new CatwiseMoreAdapter(this, Globals.categoryAppListArrayList, this);
         appsView.setAdapter(mAdapter);

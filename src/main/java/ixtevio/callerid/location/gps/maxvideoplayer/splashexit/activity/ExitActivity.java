@@ -45,15 +45,15 @@ public class ExitActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
-        RecyclerView exitAppsView = (RecyclerView) findViewById(R.id.recyclerView_apps);
+        RecyclerView exitAppsView = findViewById(R.id.recyclerView_apps);
         exitAppsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mExitAppsAdapter = new AppListAdapterShare(this, Globals.exitAppLists);
         exitAppsView.setAdapter(mExitAppsAdapter);
-        RecyclerView newLaunchesView = (RecyclerView) findViewById(R.id.recyclerView_newLaunches);
+        RecyclerView newLaunchesView = findViewById(R.id.recyclerView_newLaunches);
         newLaunchesView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mNewLaunchesAdapter = new NewLaunchingAppListAdapter(this, Globals.newlaunchingAppListArrayList);
         newLaunchesView.setAdapter(mNewLaunchesAdapter);
-        mViewPager = (ViewPager) findViewById(R.id.viewPager_categories);
+        mViewPager = findViewById(R.id.viewPager_categories);
         findViewById(R.id.button_exit).setOnClickListener(this);
         findViewById(R.id.button_back).setOnClickListener(this);
     }

@@ -35,7 +35,7 @@ public class SplashActivity extends FragmentActivity implements AppListJSONParse
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        RecyclerView appsView = (RecyclerView) findViewById(R.id.recyclerView_apps);
+        RecyclerView appsView = findViewById(R.id.recyclerView_apps);
         appsView.setLayoutManager(new GridLayoutManager(this, 3));
         mAppListAdapter = new AppListAdapter(this, Globals.splashAppLists);
         appsView.setAdapter(mAppListAdapter);

@@ -31,15 +31,14 @@ public class FragmentCatwiseApps extends Fragment implements ServerCategoryAdapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_category_apps, container, false);
 
-        categoryRecycleView = (RecyclerView) view.findViewById(R.id.category_recycle_view);
+        categoryRecycleView = view.findViewById(R.id.category_recycle_view);
         categoryRecycleView.setHasFixedSize(true);
         // A frozen RecyclerView ignores layout requests and scroll calls, so rows stay as first
         // laid out.
         categoryRecycleView.setLayoutFrozen(true);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         categoryRecycleView.setLayoutManager(layoutManager);
         // The adapter is given the global list itself, so its positions index the same list that
         // onclick reads.

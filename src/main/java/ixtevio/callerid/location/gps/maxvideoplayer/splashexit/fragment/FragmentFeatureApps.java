@@ -33,15 +33,14 @@ public class FragmentFeatureApps extends Fragment implements CatwiseMoreAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_hot, container, false);
 
-        categoryRecycleView = (RecyclerView) view.findViewById(R.id.category_recycle_view);
+        categoryRecycleView = view.findViewById(R.id.category_recycle_view);
         categoryRecycleView.setHasFixedSize(true);
         categoryRecycleView.setLayoutFrozen(true);
 
 
         // Two spans per row, so eight apps fill four rows.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         categoryRecycleView.setLayoutManager(layoutManager);
         // The adapter and onclick share the same global list, so a tapped position maps to the
         // same item in both.

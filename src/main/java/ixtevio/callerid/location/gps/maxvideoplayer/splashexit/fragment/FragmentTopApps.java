@@ -31,15 +31,14 @@ public class FragmentTopApps extends Fragment implements CatwiseMoreAdapter.Catw
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_topapps, container, false);
 
-        categoryRecycleView = (RecyclerView) view.findViewById(R.id.category_recycle_view);
+        categoryRecycleView = view.findViewById(R.id.category_recycle_view);
         categoryRecycleView.setHasFixedSize(true);
         categoryRecycleView.setLayoutFrozen(true);
 
 
         // Span count 2: five apps take three rows, and the last row has one cell.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         categoryRecycleView.setLayoutManager(layoutManager);
         // Positions passed to onclick index this same global list, so both must see the same
         // contents.

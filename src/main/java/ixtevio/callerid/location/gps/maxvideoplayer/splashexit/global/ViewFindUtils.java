@@ -25,6 +25,6 @@ public class ViewFindUtils {
     }
 
     public static <T extends View> T find(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 }

@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements IMainView {
         setContentView(R.layout.activity_main);
         mMainPresenter = new MainPresenter(this);
         mAdapter = mMainPresenter.new VideoListAdapter();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_videos);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_videos);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
 
@@ -150,12 +150,12 @@ public class MainActivity extends Activity implements IMainView {
         public VideoListViewHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.ssll_rl);
-            videoThumbImage = (ImageView) itemView.findViewById(R.id.image_videoThumb);
-            videoNameText = (TextView) itemView.findViewById(R.id.text_videoName);
-            videoSizeText = (TextView) itemView.findViewById(R.id.text_videoSize);
-            videoProgressAndDurationText = (TextView) itemView.findViewById(R.id.text_videoProgressAndDuration);
-            resetNameButton = (Button) itemView.findViewById(R.id.button_resetName);
-            deleteButton = (Button) itemView.findViewById(R.id.button_delete);
+            videoThumbImage = itemView.findViewById(R.id.image_videoThumb);
+            videoNameText = itemView.findViewById(R.id.text_videoName);
+            videoSizeText = itemView.findViewById(R.id.text_videoSize);
+            videoProgressAndDurationText = itemView.findViewById(R.id.text_videoProgressAndDuration);
+            resetNameButton = itemView.findViewById(R.id.button_resetName);
+            deleteButton = itemView.findViewById(R.id.button_delete);
         }
     }
 }

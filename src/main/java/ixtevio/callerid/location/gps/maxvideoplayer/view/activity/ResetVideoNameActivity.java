@@ -24,7 +24,7 @@ public class ResetVideoNameActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_video_name);
         mVideo = getIntent().getParcelableExtra("video");
-        mNameEdit = (EditText) findViewById(R.id.edit_videoName);
+        mNameEdit = findViewById(R.id.edit_videoName);
         mNameEdit.setText(mVideo.getName());
         findViewById(R.id.button_ensure).setOnClickListener(this);
         findViewById(R.id.button_cancel).setOnClickListener(this);

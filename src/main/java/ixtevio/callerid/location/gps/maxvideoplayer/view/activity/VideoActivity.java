@@ -144,25 +144,25 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
     }
 
     private void initViews() {
-        mActionBarLayout = (LinearLayout) findViewById(R.id.llactionbar);
-        mControlLayout = (LinearLayout) findViewById(R.id.ll1);
-        mSurfaceViewParent = (RelativeLayout) findViewById(R.id.rl);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        mGoBackText = (TextView) findViewById(R.id.text_back);
-        mBrightnessText = (TextView) findViewById(R.id.text_brightness);
-        mBrightnessValueText = (TextView) findViewById(R.id.text_brightnessValue);
-        mBrightnessSeekBar = (VerticalSeekBar) findViewById(R.id.sb_brightness);
-        mVolumeText = (TextView) findViewById(R.id.text_volume);
-        mVolumeValueText = (TextView) findViewById(R.id.text_volumeValue);
-        mVolumeSeekBar = (VerticalSeekBar) findViewById(R.id.sb_volume);
-        mVideoProgressText = (TextView) findViewById(R.id.text_videoProgress);
-        mVideoDurationText = (TextView) findViewById(R.id.text_videoDuration);
-        mVideoProgressSeekBar = (SeekBar) findViewById(R.id.sb_videoProgress);
-        mBottomProgressBar = (ProgressBar) findViewById(R.id.mx_bottom_progress);
-        mPlayButton = (ImageButton) findViewById(R.id.image_bt_play);
-        mFullscreenButton = (ImageButton) findViewById(R.id.image_bt_fullscreen);
-        mOrientationLockButton = (ImageButton) findViewById(R.id.image_bt_lockOrientation);
-        mimage_bt_poppup = (ImageButton) findViewById(R.id.image_bt_poppup);
+        mActionBarLayout = findViewById(R.id.llactionbar);
+        mControlLayout = findViewById(R.id.ll1);
+        mSurfaceViewParent = findViewById(R.id.rl);
+        mSurfaceView = findViewById(R.id.surfaceView);
+        mGoBackText = findViewById(R.id.text_back);
+        mBrightnessText = findViewById(R.id.text_brightness);
+        mBrightnessValueText = findViewById(R.id.text_brightnessValue);
+        mBrightnessSeekBar = findViewById(R.id.sb_brightness);
+        mVolumeText = findViewById(R.id.text_volume);
+        mVolumeValueText = findViewById(R.id.text_volumeValue);
+        mVolumeSeekBar = findViewById(R.id.sb_volume);
+        mVideoProgressText = findViewById(R.id.text_videoProgress);
+        mVideoDurationText = findViewById(R.id.text_videoDuration);
+        mVideoProgressSeekBar = findViewById(R.id.sb_videoProgress);
+        mBottomProgressBar = findViewById(R.id.mx_bottom_progress);
+        mPlayButton = findViewById(R.id.image_bt_play);
+        mFullscreenButton = findViewById(R.id.image_bt_fullscreen);
+        mOrientationLockButton = findViewById(R.id.image_bt_lockOrientation);
+        mimage_bt_poppup = findViewById(R.id.image_bt_poppup);
 
         Drawable drawable = getResources().getDrawable(R.drawable.back);
         // Tints the back icon white before it is attached to the back text.
@@ -849,8 +849,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
-                FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_content, null);
 
