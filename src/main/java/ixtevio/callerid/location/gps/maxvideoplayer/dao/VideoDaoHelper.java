@@ -193,8 +193,6 @@ public class VideoDaoHelper extends SQLiteOpenHelper implements IVideoDao {
      * @return retrieve the video's progress.
      */
     public int getVideoProgress(long videoId) {
-        // 0 is returned when no progress has been stored for the id.
-        int progress = 0;
         SQLiteDatabase database = sHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT progress FROM videos WHERE _id=" + videoId, null);
         if (cursor != null) {
@@ -208,7 +206,8 @@ public class VideoDaoHelper extends SQLiteOpenHelper implements IVideoDao {
                 database.close();
             }
         }
-        return progress;
+        // 0 is returned when no progress has been stored for the id.
+        return 0;
     }
 
     @SuppressLint("NewApi")

@@ -506,14 +506,12 @@ public class VideoPresenter implements IVideoPresenter {
     }
 
     private boolean isVideoPlaying() {
-        boolean is;
         try {
-            is = mMediaPlayer.isPlaying();
+            return mMediaPlayer.isPlaying();
         }
         catch (Exception e) {
-            is = false;
+            return false;
         }
-        return is;
     }
 
     private void refreshViewOnVideoStart() {

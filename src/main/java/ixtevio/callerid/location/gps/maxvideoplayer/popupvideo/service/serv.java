@@ -502,8 +502,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				Toast.makeText(serv.this, "First Video of Folder",
 						Toast.LENGTH_LONG).show();
 
-				int newPosition = 0;
-				playVideobyItsPosition(newPosition);
+				playVideobyItsPosition(0);
 
 			}
 		});
@@ -1420,9 +1419,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	 * path with no dot throws StringIndexOutOfBoundsException, since lastIndexOf returns -1.
 	 */
 	protected String subtitlePathFor(String path) {
-		String p = path.substring(0, path.lastIndexOf("."));
-		p += ".srt";
-		return p;
+		return path.substring(0, path.lastIndexOf(".")) + ".srt";
 	}
 
 	@Override

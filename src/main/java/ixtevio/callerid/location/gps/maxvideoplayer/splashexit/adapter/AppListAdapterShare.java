@@ -41,8 +41,7 @@ public class AppListAdapterShare extends RecyclerView.Adapter<AppListAdapterShar
     @Override
     public AppListAdapterShare.AppListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thankyou, parent, false);
-        AppListViewHolder appListViewHolder = new AppListViewHolder(view);
-        return appListViewHolder;
+        return new AppListViewHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class CatwiseMoreAdapter extends RecyclerView.Adapter<CatwiseMoreAdapter.
     @Override
     public CatwiseMoreAdapter.AppListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.appcatwise_item, parent, false);
-        AppListViewHolder appListViewHolder = new AppListViewHolder(view);
-        return appListViewHolder;
+        return new AppListViewHolder(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class NewLaunchingAppListAdapter extends RecyclerView.Adapter<NewLaunchin
     @Override
     public NewLaunchingAppListAdapter.AppListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_newlaunching, parent, false);
-        AppListViewHolder appListViewHolder = new AppListViewHolder(view);
-        return appListViewHolder;
+        return new AppListViewHolder(view);
     }
 
     @Override

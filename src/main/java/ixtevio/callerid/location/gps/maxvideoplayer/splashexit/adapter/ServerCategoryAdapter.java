@@ -36,8 +36,7 @@ public class ServerCategoryAdapter extends RecyclerView.Adapter<ServerCategoryAd
     @Override
     public ServerCategoryAdapter.AppListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_server_category, parent, false);
-        AppListViewHolder appListViewHolder = new AppListViewHolder(view);
-        return appListViewHolder;
+        return new AppListViewHolder(view);
     }
 
     @Override

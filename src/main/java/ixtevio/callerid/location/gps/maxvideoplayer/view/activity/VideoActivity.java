@@ -310,8 +310,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
     }
 
     public void showAlertDialog(Activity context, String title, CharSequence message) {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MyAlertDialogStyle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MyAlertDialogStyle));
         if (title != null)
             builder.setTitle(title);
 
