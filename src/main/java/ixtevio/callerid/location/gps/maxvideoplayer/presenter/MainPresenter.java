@@ -154,9 +154,9 @@ public class MainPresenter implements IMainPresenter {
             case REQUEST_CODE_PLAY_VIDEO:
                 if (resultCode == RESULT_CODE_PLAY_VIDEO) {
                     /*播放视频之后，及时更新播放进度*/
-                    long videoId = data.getLongExtra("_id", -1);
-                    // An id of -1 means none was passed back, so nothing is refreshed.
-                    if (videoId != -1) {
+                    long videoId = data.getLongExtra("_id", VideoDaoHelper.NO_ID);
+                    // NO_ID means none was passed back, so nothing is refreshed.
+                    if (videoId != VideoDaoHelper.NO_ID) {
                         for (int i = 0; i < mVideos.size(); ++i) {
                             Video nextVideo = mVideos.get(i);
                             if (nextVideo.getId() == videoId) {
@@ -192,7 +192,7 @@ public class MainPresenter implements IMainPresenter {
 
             // Below API 23, drawing over other apps needs no runtime check, so the service starts
             // directly.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                 Intent intent = new Intent(mActivity, serv.class);
                 intent.putExtra("mode","popup");
@@ -264,22 +264,22 @@ public class MainPresenter implements IMainPresenter {
             //step1 重命名视频文件
             File videoFile = new File(video.getPath());
             if (!videoFile.exists()) {
-                UiUtil.showToast(mActivity, R.string.resetNameFailedForThisVideoDoesNotExist, 0);
+                UiUtil.showToast(mActivity, R.string.resetNameFailedForThisVideoDoesNotExist, Toast.LENGTH_SHORT);
             } else {
                 String newPath = videoFile.getParent() + "/" + newName;
                 File newFile = new File(newPath);
                 // An existing file with the target name is never overwritten.
                 if (newFile.exists()) {
-                    UiUtil.showToast(mActivity, R.string.resetNameFailedForThatDirectoryExistsSomeFileWithTheSameName, 0);
+                    UiUtil.showToast(mActivity, R.string.resetNameFailedForThatDirectoryExistsSomeFileWithTheSameName, Toast.LENGTH_SHORT);
                 } else if (!videoFile.renameTo(newFile)) {
-                    UiUtil.showToast(mActivity, R.string.resetNameFailed, 0);
+                    UiUtil.showToast(mActivity, R.string.resetNameFailed, Toast.LENGTH_SHORT);
                 } else {
                     //修改视频名称
                     video.setName(newName);
                     video.setPath(newFile.getPath());
                     VideoDaoHelper videoDaoHelper = VideoDaoHelper.getInstance(mActivity);
                     modified = videoDaoHelper.updateVideo(video);
-                    UiUtil.showToast(mActivity, modified ? R.string.resetNameSuccessful : R.string.resetNameFailed, 0);
+                    UiUtil.showToast(mActivity, modified ? R.string.resetNameSuccessful : R.string.resetNameFailed, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -300,7 +300,7 @@ public class MainPresenter implements IMainPresenter {
 
         VideoDaoHelper videoDaoHelper = VideoDaoHelper.getInstance(mActivity);
         deleted = videoDaoHelper.deleteVideo(video.getId());
-        UiUtil.showToast(mActivity, deleted ? R.string.deleteSuccessful : R.string.deleteFailed, 0);
+        UiUtil.showToast(mActivity, deleted ? R.string.deleteSuccessful : R.string.deleteFailed, Toast.LENGTH_SHORT);
         return deleted;
 
     }
@@ -629,7 +629,7 @@ public class MainPresenter implements IMainPresenter {
             selectedVideoPath = mVideos.get(position).getPath();
             // Checks the database row, not the file on disk.
             if (!VideoDaoHelper.getInstance(mActivity).existsVideo(video.getId())) {
-                UiUtil.showToast(mActivity, R.string.videoNotExists, 0);
+                UiUtil.showToast(mActivity, R.string.videoNotExists, Toast.LENGTH_SHORT);
             } else {
                 switch (v.getId()) {
                     case R.id.ssll_rl:
@@ -660,7 +660,7 @@ public class MainPresenter implements IMainPresenter {
             int position = (int) v.getTag();
             Video video = mVideos.get(position);
             if (!VideoDaoHelper.getInstance(mActivity).existsVideo(video.getId())) {
-                UiUtil.showToast(mActivity, R.string.videoNotExists, 0);
+                UiUtil.showToast(mActivity, R.string.videoNotExists, Toast.LENGTH_SHORT);
             } else {
                 switch (v.getId()) {
                     case R.id.ssll_rl:

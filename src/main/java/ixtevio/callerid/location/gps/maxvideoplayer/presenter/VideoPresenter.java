@@ -127,7 +127,7 @@ public class VideoPresenter implements IVideoPresenter {
             // Id -1 marks a video not found in the database; markVideoProgress skips saving
             // progress for it.
             mVideo = new Video();
-            mVideo.setId(-1);
+            mVideo.setId(VideoDaoHelper.NO_ID);
             mVideo.setName(videoPath.substring(videoPath.lastIndexOf("/") + 1));
             mVideo.setPath(videoPath);
             videoDaoHelper.invalidateVideoResolution(mVideo);
@@ -207,7 +207,7 @@ public class VideoPresenter implements IVideoPresenter {
             @Override
             public void onOrientationChanged(int orientation) {
                 // 根据OrientationEventListener来旋转屏幕时，可旋转屏幕时同步切换至正常或横屏，不可旋转屏幕时则只显示按钮
-                if (orientation == -1) {
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
 
@@ -284,7 +284,7 @@ public class VideoPresenter implements IVideoPresenter {
             mRotationObserver.stopObserver();
             mOrientationListener.disable();
             // 256：高度大于宽度的视频，不再跟随屏幕旋转
-            if (mScreenOrientation == 256) {
+            if (mScreenOrientation == ORIENTATION_PORTRAIT_IMMUTABLE) {
                 mRotationObserver = null;
                 mOrientationListener = null;
             }
@@ -668,7 +668,7 @@ public class VideoPresenter implements IVideoPresenter {
 
     private void layoutVideoView(int screenOrientation) {
         // 256：高度大于宽度的视频，布局已固定
-        if (mScreenOrientation == 256) {
+        if (mScreenOrientation == ORIENTATION_PORTRAIT_IMMUTABLE) {
             return;
         }
 
@@ -699,7 +699,7 @@ public class VideoPresenter implements IVideoPresenter {
             fullscreenHeight = (int) (portraitWidth / 0.5625f + 0.5f);
 
             // 16:9的视频在纵屏下至少需要在布局中重新设置最小高度为宽度的9/16+状态栏高度
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 portraitHeight += statusBarHeight;
             }
         }
@@ -713,7 +713,7 @@ public class VideoPresenter implements IVideoPresenter {
 
         if (videoHeight > videoWidth) {
             // 高度大于宽度的视频旋转屏幕时，非正常屏幕切换屏幕
-            mScreenOrientation = 256;
+            mScreenOrientation = ORIENTATION_PORTRAIT_IMMUTABLE;
             setAutoRotationEnabled(false);
 
             mVideoView.onLayoutVideoView(portraitWidth, fullscreenHeight, portraitWidth, fullscreenHeight, screenWidth, screenHeight);
@@ -736,7 +736,7 @@ public class VideoPresenter implements IVideoPresenter {
                         containerHeight = portraitHeight;
                     }
                     else {
-                        containerHeight = fittedHeight + (Build.VERSION.SDK_INT >= 19 ? statusBarHeight : 0);
+                        containerHeight = fittedHeight + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusBarHeight : 0);
                     }
 
                     mVideoView.onLayoutVideoView(portraitWidth, fittedHeight, portraitWidth, containerHeight, screenWidth, screenHeight);
@@ -811,7 +811,7 @@ public class VideoPresenter implements IVideoPresenter {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 1 is the storage permission request. Once it is granted, init runs and
         // playback starts if the surface already exists.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtil.StoragePermissionDispatcher.REQUEST_CODE) {
             for (String permission : permissions) {
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -863,7 +863,7 @@ public class VideoPresenter implements IVideoPresenter {
     }
 
     private void markVideoProgress() {
-        if (mVideo.getId() != -1) {
+        if (mVideo.getId() != VideoDaoHelper.NO_ID) {
             VideoDaoHelper videoDaoHelper = VideoDaoHelper.getInstance(mActivity);
             videoDaoHelper.setVideoProgress(mVideo.getId(), mVideo.getProgress());
         }
@@ -875,8 +875,8 @@ public class VideoPresenter implements IVideoPresenter {
             return;
         }
         markVideoProgress();
-        // Result code 2 carries the video id, which is -1 for a video not in the database.
-        mActivity.setResult(2, new Intent().putExtra("_id", mVideo.getId()));
+        // The play result carries the video id, which is NO_ID for a video not in the database.
+        mActivity.setResult(MainPresenter.RESULT_CODE_PLAY_VIDEO, new Intent().putExtra("_id", mVideo.getId()));
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ScreenOrientationEnforcer {
     public void stop() {
         // isAttachedToWindow is only available from API 19, so older versions remove the view
         // without checking.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             windows.removeView(view);
             return;
         }

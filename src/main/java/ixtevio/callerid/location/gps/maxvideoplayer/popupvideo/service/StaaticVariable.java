@@ -47,7 +47,7 @@ public class StaaticVariable {
     public static boolean isAppIsInBackground(Context context) {
         boolean b = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo ap : am.getRunningAppProcesses()) {
                 if (ap.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : ap.pkgList) {

@@ -163,7 +163,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				new MySimpleOnGestureListener());
 
 		// Runs as a foreground service with notification id 400 for as long as the popup lives.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             final Notification notification = new NotificationCompat.Builder(
                     getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
@@ -556,7 +556,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			public void onClick(View v) {
 				// Before API 23 overlay permission comes with the install, so the app opens
 				// directly. From 23 on, Settings.canDrawOverlays is checked first.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					intent = new Intent(serv.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("flag", inputConfig

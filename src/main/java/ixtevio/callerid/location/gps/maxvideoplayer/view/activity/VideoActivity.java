@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -166,7 +167,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
 
         Drawable drawable = getResources().getDrawable(R.drawable.back);
         // Tints the back icon white before it is attached to the back text.
-        DrawableCompat.setTint(drawable, 0xffffffff);
+        DrawableCompat.setTint(drawable, Color.WHITE);
         mGoBackText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         // These maxima must match the @IntRange bounds on setBrightnessProgress and
@@ -777,7 +778,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 mGoBackText.setPadding(0, statusHeight, 0, 0);
                 makeFullscreenButtonGone();
                 break;
-            case 256: // non-standard orientation value reported by the presenter
+            case IVideoPresenter.ORIENTATION_PORTRAIT_IMMUTABLE:
                 SystemBarUtil.showSystemBars(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
                 mGoBackText.setPadding(0, statusHeight, 0, 0);
                 makeFullscreenButtonGone();
