@@ -42,7 +42,7 @@ public interface IVideoPresenter extends BasePresenter {
      * Maps a seek position from 0 to 100 onto the volume range from 0 to 15.
      */
     @FloatRange(from = 0, to = 15)
-    float progress2Volume(@IntRange(from = 0, to = 100) int progot);
+    float progress2Volume(@IntRange(from = 0, to = 100) int progress);
 
     void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults);
 

@@ -57,7 +57,7 @@ public class VideoPresenter implements IVideoPresenter {
 
     public static MediaPlayer mMediaPlayer;
     private static final int MSG_HIDE_BRIGHTNESS_SEEK_BAR = 1;
-    private static final int MSG_HIDE_VOLUME_SEEk_BAR = 2;
+    private static final int MSG_HIDE_VOLUME_SEEK_BAR = 2;
     private static final int MSG_HIDE_TOP_AND_BOTTOM_OPTIONS = 3;
     private static final int MSG_REFRESH_VIDEO_PROGRESS = 4;
     private static final int MSG_HIDE_LOCK_BUTTON = 5;
@@ -341,10 +341,10 @@ public class VideoPresenter implements IVideoPresenter {
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // Shown once per process at most, because ShowRateDialog sets
+                        // Shown once per process at most, because showRateDialog sets
                         // Globals.isRate, and never once the "isRate" preference is true.
                         if (!Globals.isRate && !Globals.getPrefBoolean(mActivity,"isRate")){
-                            ShowRateDialog(mActivity);
+                            showRateDialog(mActivity);
                         }
 
                         refreshViewOnVideoComplete();
@@ -399,7 +399,7 @@ public class VideoPresenter implements IVideoPresenter {
         }
     }
 
-    public void ShowRateDialog(Context context) {
+    public void showRateDialog(Context context) {
         Globals.isRate = true;
         // Not cancelable, so it closes only through the close button or the rate button once a
         // smiley is chosen.
@@ -618,8 +618,8 @@ public class VideoPresenter implements IVideoPresenter {
         mVideoView.setVolumeProgress(volume2progress(volume));
         mVideoView.showVolumeSeekBar(true);
 
-        mVideoHandler.removeMessages(MSG_HIDE_VOLUME_SEEk_BAR);
-        mVideoHandler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME_SEEk_BAR, DELAY_TIME_HIDE_VOLUME_AND_BRIGHTNESS);
+        mVideoHandler.removeMessages(MSG_HIDE_VOLUME_SEEK_BAR);
+        mVideoHandler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME_SEEK_BAR, DELAY_TIME_HIDE_VOLUME_AND_BRIGHTNESS);
     }
 
     @IntRange(from = 0, to = 100)
@@ -756,7 +756,7 @@ public class VideoPresenter implements IVideoPresenter {
                 case MSG_HIDE_BRIGHTNESS_SEEK_BAR:
                     mVideoView.showBrightnessSeekBar(false);
                     break;
-                case MSG_HIDE_VOLUME_SEEk_BAR:
+                case MSG_HIDE_VOLUME_SEEK_BAR:
                     mVideoView.showVolumeSeekBar(false);
                     break;
                 case MSG_REFRESH_VIDEO_PROGRESS:

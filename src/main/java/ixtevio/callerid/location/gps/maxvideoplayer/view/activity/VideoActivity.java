@@ -71,7 +71,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
     private ImageButton mPlayButton;
     private ImageButton mFullscreenButton;
     private ImageButton mOrientationLockButton;
-    private ImageButton mimage_bt_poppup;
+    private ImageButton mPopupButton;
     private TextView mGoBackText;
     private TextView mBrightnessText;
     private TextView mBrightnessValueText;
@@ -119,7 +119,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         initAdmobInterstitial(this);
         loadAdmobInterstitial();
         showAdmobNativeAdvance();
-        setStatusBarGradiant(this);
+        setStatusBarGradient(this);
         initViews();
         // Runs after initViews, so every view field is assigned before the presenter receives this
         // activity. The presenter must exist before onStart, which calls onViewAttached.
@@ -130,7 +130,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
     }
 
     @TargetApi(21)
-    public static void setStatusBarGradiant(Activity activity) {
+    public static void setStatusBarGradient(Activity activity) {
         // Bar colors can only be set from API 21, so older versions keep the default window.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
@@ -163,7 +163,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         mPlayButton = findViewById(R.id.image_bt_play);
         mFullscreenButton = findViewById(R.id.image_bt_fullscreen);
         mOrientationLockButton = findViewById(R.id.image_bt_lockOrientation);
-        mimage_bt_poppup = findViewById(R.id.image_bt_poppup);
+        mPopupButton = findViewById(R.id.image_bt_poppup);
 
         Drawable drawable = getResources().getDrawable(R.drawable.back);
         // Tints the back icon white before it is attached to the back text.
@@ -183,7 +183,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         mPlayButton.setOnClickListener(this);
         mFullscreenButton.setOnClickListener(this);
         mOrientationLockButton.setOnClickListener(this);
-        mimage_bt_poppup.setOnClickListener(this);
+        mPopupButton.setOnClickListener(this);
         mSurfaceView.setOnTouchListener(this);
         mSurfaceView.setOnClickListener(new OnDoubleClickListener() {
             @Override
@@ -217,14 +217,14 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
             // From API 23 on it starts only if canDrawOverlays is true; otherwise the user is
             // asked to open settings, and the screen ends once that is answered.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                Intent mIntent = new Intent(VideoActivity.this, serv.class);
-                mIntent.putExtra("mode", "fullscreen");
-                startService(mIntent);
+                Intent intent = new Intent(VideoActivity.this, serv.class);
+                intent.putExtra("mode", "fullscreen");
+                startService(intent);
                 Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
             } else if (Settings.canDrawOverlays(VideoActivity.this)) {
-                Intent mIntent = new Intent(VideoActivity.this, serv.class);
-                mIntent.putExtra("mode", "fullscreen");
-                startService(mIntent);
+                Intent intent = new Intent(VideoActivity.this, serv.class);
+                intent.putExtra("mode", "fullscreen");
+                startService(intent);
                 Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
             } else {
                 mFinishAfterPermissionDialog = true;
@@ -260,7 +260,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
             case R.id.image_bt_fullscreen:
                 mVideoPresenter.fullscreenOrCancel();
                 // The interstitial is shown after the fullscreen state has changed.
-                showAdmobIntrestitial();
+                showAdmobInterstitial();
                 break;
             case R.id.image_bt_lockOrientation:
                 mVideoPresenter.lockOrientationOrNot();
@@ -273,14 +273,14 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 // service.
                 mVideoPresenter.pauseVideo();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    Intent mIntent = new Intent(VideoActivity.this, serv.class);
-                    mIntent.putExtra("mode", "fullscreen");
-                    startService(mIntent);
+                    Intent intent = new Intent(VideoActivity.this, serv.class);
+                    intent.putExtra("mode", "fullscreen");
+                    startService(intent);
                     Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                 } else if (Settings.canDrawOverlays(VideoActivity.this)) {
-                    Intent mIntent = new Intent(VideoActivity.this, serv.class);
-                    mIntent.putExtra("mode", "fullscreen");
-                    startService(mIntent);
+                    Intent intent = new Intent(VideoActivity.this, serv.class);
+                    intent.putExtra("mode", "fullscreen");
+                    startService(intent);
                     Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                 } else {
                     showAlertDialog(this, "Permission needed", getString(R.string.System_permission_dialog_message));
@@ -290,14 +290,14 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
                 // The popup service is started under the same permission rules as the back button,
                 // then the slide-back close starts.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    Intent mIntent = new Intent(VideoActivity.this, serv.class);
-                    mIntent.putExtra("mode", "fullscreen");
-                    startService(mIntent);
+                    Intent intent = new Intent(VideoActivity.this, serv.class);
+                    intent.putExtra("mode", "fullscreen");
+                    startService(intent);
                     Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                 } else if (Settings.canDrawOverlays(VideoActivity.this)) {
-                    Intent mIntent = new Intent(VideoActivity.this, serv.class);
-                    mIntent.putExtra("mode", "fullscreen");
-                    startService(mIntent);
+                    Intent intent = new Intent(VideoActivity.this, serv.class);
+                    intent.putExtra("mode", "fullscreen");
+                    startService(intent);
                     Toast.makeText(getApplicationContext(), "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                 } else {
                     mFinishAfterPermissionDialog = true;
@@ -737,13 +737,13 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         int screenOrientation = mVideoPresenter.getScreenOrientation();
         // Applies the presenter's orientation before the margins are computed for it.
         setRequestedOrientation(screenOrientation);
-        ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) mSurfaceViewParent.getLayoutParams();
+        ViewGroup.MarginLayoutParams parentLayoutParams = (ViewGroup.MarginLayoutParams) mSurfaceViewParent.getLayoutParams();
         if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Centers the surface container inside the parent when not in portrait, rounded to the
             // nearest pixel. For example, parentHeight 1080 and measured height 900 give a top
             // margin of 90.
-            layoutParams1.topMargin = (int) (((float) (parentHeight - measuredViewHeight)) / 2.0F + 0.5F);
-            layoutParams1.leftMargin = (int) (((float) (parentWidth - measuredViewWidth)) / 2.0F + 0.5F);
+            parentLayoutParams.topMargin = (int) (((float) (parentHeight - measuredViewHeight)) / 2.0F + 0.5F);
+            parentLayoutParams.leftMargin = (int) (((float) (parentWidth - measuredViewWidth)) / 2.0F + 0.5F);
         }
         mSurfaceViewParent.getLayoutParams().width = measuredViewWidth;
         mSurfaceViewParent.getLayoutParams().height = measuredViewHeight;
@@ -834,7 +834,7 @@ public class VideoActivity extends SlideBackActivity implements View.OnClickList
         }
     }
 
-    private void showAdmobIntrestitial() {
+    private void showAdmobInterstitial() {
         if (mInterstitialAd != null) {
             // If no ad has loaded yet, nothing is shown and the fullscreen toggle goes ahead
             // without an ad.
