@@ -16,7 +16,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 
     private ArrayList<Fragment> mFragments = new ArrayList<>();
-    private String[] mTitles_3 = new String[]{"FEATURED", "TOP"};
+    private String[] mTitles = new String[]{"FEATURED", "TOP"};
 
     /**
      * titles needs at least as many entries as fragments, because getPageTitle indexes it with
@@ -25,7 +25,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     public SectionsPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments, String[] titles) {
         super(fragmentManager);
         mFragments = fragments;
-        mTitles_3 = titles;
+        mTitles = titles;
     }
 
     /**
@@ -54,7 +54,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mTitles_3[position];
+        return mTitles[position];
     }
 
 }

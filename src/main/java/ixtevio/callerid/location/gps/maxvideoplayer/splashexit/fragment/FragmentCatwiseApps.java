@@ -48,9 +48,9 @@ public class FragmentCatwiseApps extends Fragment implements ServerCategoryAdapt
     }
 
     @Override
-    public void onclick(View view, int postion, boolean isLongClick) {
+    public void onclick(View view, int position, boolean isLongClick) {
         // If the global list shrinks after binding, a stale position makes get() throw.
-        String serverCategoryName = Globals.serverCategoryArrayList.get(postion).getServerCategoryName();
+        String serverCategoryName = Globals.serverCategoryArrayList.get(position).getServerCategoryName();
         Intent intent = new Intent(getContext(), ActivityCatwiseMore.class);
         // The extra key "category" must match the key the started activity reads.
         intent.putExtra("category", serverCategoryName);

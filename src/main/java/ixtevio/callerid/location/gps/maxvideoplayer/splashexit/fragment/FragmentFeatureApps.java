@@ -51,24 +51,24 @@ public class FragmentFeatureApps extends Fragment implements CatwiseMoreAdapter.
 
 
     @Override
-    public void onclick(View view, int postion, boolean isLongClick) {
-        String pakage = Globals.featureAppListArrayList.get(postion).getAppPackageName();
-        gotoAppStore(Globals.featureAppListArrayList.get(postion).getAppPackageName(),pakage);
+    public void onclick(View view, int position, boolean isLongClick) {
+        String packageName = Globals.featureAppListArrayList.get(position).getAppPackageName();
+        gotoAppStore(Globals.featureAppListArrayList.get(position).getAppPackageName(),packageName);
     }
 
     /**
      * Tries the market: scheme first. ActivityNotFoundException means no app handles it, so the
      * web page is opened instead. An exception from the fallback call propagates to the caller.
      */
-    private void gotoAppStore(String title, String pakage_name) {
+    private void gotoAppStore(String title, String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("market://details?id=" + pakage_name)));
+                    .parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + pakage_name)));
+                            + packageName)));
         }
     }
 }

@@ -48,24 +48,24 @@ public class FragmentTopApps extends Fragment implements CatwiseMoreAdapter.Catw
     }
 
     @Override
-    public void onclick(View view, int postion, boolean isLongClick) {
-        String pakage = Globals.topAppListArrayList.get(postion).getAppPackageName();
-        gotoAppStore(Globals.topAppListArrayList.get(postion).getAppPackageName(),pakage);
+    public void onclick(View view, int position, boolean isLongClick) {
+        String packageName = Globals.topAppListArrayList.get(position).getAppPackageName();
+        gotoAppStore(Globals.topAppListArrayList.get(position).getAppPackageName(),packageName);
     }
 
     /**
      * The market: URI goes to an installed store app. With no handler, the http store page is
      * used. A failure there is not caught.
      */
-    private void gotoAppStore(String title, String pakage_name) {
+    private void gotoAppStore(String title, String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("market://details?id=" + pakage_name)));
+                    .parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + pakage_name)));
+                            + packageName)));
         }
     }
 }

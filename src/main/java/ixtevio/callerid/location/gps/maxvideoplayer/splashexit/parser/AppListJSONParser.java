@@ -110,10 +110,10 @@ public class AppListJSONParser
                                         // getJSONArray throws rather than returning null when
                                         // "data" is missing or not an array, and the catch below
                                         // reports null.
-                                        JSONArray delclrdArray = response.getJSONArray("data");
-                                        if (delclrdArray != null) {
+                                        JSONArray dataArray = response.getJSONArray("data");
+                                        if (dataArray != null) {
                                             objAppListListener = (AppListListener) context;
-                                            objAppListListener.OnAppListReceived(SetAppListPropertiesFromJSONArray(delclrdArray), isFromExit);
+                                            objAppListListener.OnAppListReceived(SetAppListPropertiesFromJSONArray(dataArray), isFromExit);
                                         }
                                     } else {
                                         objAppListListener = (AppListListener) context;
@@ -215,10 +215,10 @@ public class AppListJSONParser
 
                                     if (response.getBoolean("status")) {
 
-                                        JSONArray delclrdArray = response.getJSONArray("data");
-                                        if (delclrdArray != null) {
+                                        JSONArray dataArray = response.getJSONArray("data");
+                                        if (dataArray != null) {
                                             objServerCategoryListener = (ServerCategoryListener) context;
-                                            objServerCategoryListener.OnServerCategoryReceived(SetServerCategoryPropertiesFromJSONArray(delclrdArray));
+                                            objServerCategoryListener.OnServerCategoryReceived(SetServerCategoryPropertiesFromJSONArray(dataArray));
                                         }
                                     } else {
                                         objServerCategoryListener = (ServerCategoryListener) context;
@@ -316,10 +316,10 @@ public class AppListJSONParser
                                     Globals.setPrefString(context, "feature_category_json", response.toString());
 
                                     if (response.getBoolean("status")) {
-                                        JSONArray delclrdArray = response.getJSONArray("data");
-                                        if (delclrdArray != null) {
+                                        JSONArray dataArray = response.getJSONArray("data");
+                                        if (dataArray != null) {
                                             objFeatureCategoryListener = (FeatureCategoryListener) context;
-                                            objFeatureCategoryListener.OnFeatureCategoryReceived(SetFeatureCategoryPropertiesFromJSONArray(delclrdArray));
+                                            objFeatureCategoryListener.OnFeatureCategoryReceived(SetFeatureCategoryPropertiesFromJSONArray(dataArray));
                                         }
                                     } else {
                                         objFeatureCategoryListener = (FeatureCategoryListener) context;
@@ -416,10 +416,10 @@ public class AppListJSONParser
                                     Globals.setPrefString(context, "top_category_json", response.toString());
 
                                     if (response.getBoolean("status")) {
-                                        JSONArray delclrdArray = response.getJSONArray("data");
-                                        if (delclrdArray != null) {
+                                        JSONArray dataArray = response.getJSONArray("data");
+                                        if (dataArray != null) {
                                             objTopsCategoryListener = (TopsCategoryListener) context;
-                                            objTopsCategoryListener.OnTopsCategoryReceived(SetTopsCategoryPropertiesFromJSONArray(delclrdArray));
+                                            objTopsCategoryListener.OnTopsCategoryReceived(SetTopsCategoryPropertiesFromJSONArray(dataArray));
                                         }
                                     } else {
                                         objTopsCategoryListener = (TopsCategoryListener) context;
@@ -514,10 +514,10 @@ public class AppListJSONParser
                                 if (response != null) {
                                     Globals.setPrefString(context, "top_new_launches_json", response.toString());
                                     if (response.getBoolean("status")) {
-                                        JSONArray delclrdArray = response.getJSONArray("data");
-                                        if (delclrdArray != null) {
+                                        JSONArray dataArray = response.getJSONArray("data");
+                                        if (dataArray != null) {
                                             objNewLaunchingCategoryListener = (NewLaunchingCategoryListener) context;
-                                            objNewLaunchingCategoryListener.OnNewLaunchingCategoryReceived(SetNewLaunchingCategoryPropertiesFromJSONArray(delclrdArray));
+                                            objNewLaunchingCategoryListener.OnNewLaunchingCategoryReceived(SetNewLaunchingCategoryPropertiesFromJSONArray(dataArray));
                                         }
                                     } else {
                                         objNewLaunchingCategoryListener = (NewLaunchingCategoryListener) context;

@@ -60,10 +60,11 @@ public class CategoryJSONParser
     }
 
     /**
-     * category is appended to the URL, while ct travels in the POST form body as "category_type".
-     * The listener is called on the main thread by Volley, or right away if setup throws.
+     * category is appended to the URL, while categoryType travels in the POST form body as
+     * "category_type". The listener is called on the main thread by Volley, or right away if setup
+     * throws.
      */
-    public void InsertCategory(final Context context, String category, final String ct) {
+    public void InsertCategory(final Context context, String category, final String categoryType) {
 
         try {
             RequestQueue queue = Globals.requestQueue(context);
@@ -71,7 +72,7 @@ public class CategoryJSONParser
             String strUrl = Globals.strURLCategory + category;
             // A StringRequest is used, so the body is parsed here. Text that is not a JSON object
             // throws in the JSONObject constructor and is reported as null.
-            StringRequest objJsonObjectRequest = new StringRequest(
+            StringRequest stringRequest = new StringRequest(
                     Request.Method.POST, strUrl
                     ,
                     new Response.Listener<String>() {
@@ -89,10 +90,10 @@ public class CategoryJSONParser
                                             // gets null.
                                             Globals.setPrefBoolean(context, "server_category_get_json",true);
 
-                                            JSONArray delclrdArray = objJsonObject.getJSONArray("data");
-                                            if (delclrdArray != null) {
+                                            JSONArray dataArray = objJsonObject.getJSONArray("data");
+                                            if (dataArray != null) {
                                                 categoryListener = (CategoryListener) context;
-                                                categoryListener.OnCategoryReceived(SetCategoryAppListPropertiesFromJSONArray(delclrdArray));
+                                                categoryListener.OnCategoryReceived(SetCategoryAppListPropertiesFromJSONArray(dataArray));
                                             }
                                         } else {
                                             categoryListener = (CategoryListener) context;
@@ -126,12 +127,12 @@ public class CategoryJSONParser
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("category_type", ct);
+                    params.put("category_type", categoryType);
                     return params;
                 }
 
             };
-            queue.add(objJsonObjectRequest);
+            queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             categoryListener = (CategoryListener) context;
