@@ -32,5 +32,5 @@ public interface IVideoDao {
     /**
      * @return true when the media store row with this id was deleted.
      */
-    boolean deleteVideo(long video);
+    boolean deleteVideo(long videoId);
 }

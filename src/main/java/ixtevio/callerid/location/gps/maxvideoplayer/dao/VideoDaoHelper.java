@@ -132,22 +132,22 @@ public class VideoDaoHelper extends SQLiteOpenHelper implements IVideoDao {
     }
 
     @Override
-    public boolean deleteVideo(long video) {
+    public boolean deleteVideo(long videoId) {
         // The local progress row goes first; the return value reflects only the MediaStore delete.
         SQLiteDatabase database = sHelper.getWritableDatabase();
-        database.delete("videos", MediaStore.Video.Media._ID + "=" + video, null);
+        database.delete("videos", MediaStore.Video.Media._ID + "=" + videoId, null);
         database.close();
 
-        return mContext.getContentResolver().delete(VIDEO_URI, MediaStore.Video.Media._ID + "=" + video, null) > 0;
+        return mContext.getContentResolver().delete(VIDEO_URI, MediaStore.Video.Media._ID + "=" + videoId, null) > 0;
     }
 
     /**
-     * @param video The video id.
+     * @param videoId The video id.
      * @return Check if the video with the given id exists.
      */
-    public boolean existsVideo(long video) {
+    public boolean existsVideo(long videoId) {
         // NO_PROJECTION selects a constant, so only the presence of a row is checked.
-        Cursor cursor = mContext.getContentResolver().query(VIDEO_URI, NO_PROJECTION, MediaStore.Video.Media._ID + "=" + video, null, null);
+        Cursor cursor = mContext.getContentResolver().query(VIDEO_URI, NO_PROJECTION, MediaStore.Video.Media._ID + "=" + videoId, null, null);
         boolean hasVideo = false;
         if (cursor != null) {
             try {

@@ -4,22 +4,22 @@ public class GetterSetterForPermissions {
   /**
    * Eagerly created single instance; the flag lives only in memory and resets with the process.
    */
-  private static GetterSetterForPermissions GetterSetterForPermissions = new  GetterSetterForPermissions();
-    private boolean NeverAskAgain = false;
+  private static GetterSetterForPermissions instance = new  GetterSetterForPermissions();
+    private boolean neverAskAgain = false;
 
     private  GetterSetterForPermissions() {
 
     }
     public static GetterSetterForPermissions getInstance() {
-        return GetterSetterForPermissions;
+        return instance;
     }
 
 
     public boolean isNeverAskAgain() {
-        return NeverAskAgain;
+        return neverAskAgain;
     }
 
     public void setNeverAskAgain(boolean neverAskAgain) {
-        NeverAskAgain = neverAskAgain;
+        this.neverAskAgain = neverAskAgain;
     }
 }

@@ -8,14 +8,14 @@ import android.content.SharedPreferences;
  */
 public class InputLibraryConfig {
     private static InputLibraryConfig config;
-    private String VIDEO_TEXT_SETTINGS = "InputLibrarySettings";
+    private String INPUT_LIBRARY_SETTINGS = "InputLibrarySettings";
     private SharedPreferences appSharedPrefs;
     private SharedPreferences.Editor prefsEditor;
     String inputTypeKey = "video";
     String videoCountKey = "single";
 
     public InputLibraryConfig(Context ctx) {
-        this.appSharedPrefs = ctx.getSharedPreferences(VIDEO_TEXT_SETTINGS, Context.MODE_PRIVATE);
+        this.appSharedPrefs = ctx.getSharedPreferences(INPUT_LIBRARY_SETTINGS, Context.MODE_PRIVATE);
         this.prefsEditor = appSharedPrefs.edit();
     }
     /**

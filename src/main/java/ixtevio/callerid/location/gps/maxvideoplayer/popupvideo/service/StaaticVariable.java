@@ -45,14 +45,14 @@ public class StaaticVariable {
      * listing the package counts; before that, the top task's activity must belong to it.
      */
     public static boolean isAppIsInBackground(Context context) {
-        boolean b = true;
+        boolean inBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo ap : am.getRunningAppProcesses()) {
                 if (ap.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : ap.pkgList) {
                         if (activeProcess.equals(context.getPackageName())) {
-                            b = false;
+                            inBackground = false;
                         }
                     }
                 }
@@ -61,10 +61,10 @@ public class StaaticVariable {
         } else {
             // getRunningTasks(1) returns at most the top task, and get(0) expects at least one.
             if (am.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName())) {
-                b = false;
+                inBackground = false;
             }
         }
-        return b;
+        return inBackground;
     }
 
 }

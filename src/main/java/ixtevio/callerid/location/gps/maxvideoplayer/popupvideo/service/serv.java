@@ -246,7 +246,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		if (mgr != null)
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		mHandler1.removeCallbacks(hideControlsTask);
+		mHideControlsHandler.removeCallbacks(hideControlsTask);
         super.onDestroy();
 
 		if (isMyServiceRunning(serv.class, getApplicationContext())) {
@@ -675,7 +675,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		minimizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				mHideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if (popupMode)
 						orientationEnforcer.stop();
@@ -723,7 +723,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		crossButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mHandler1.removeCallbacks(hideControlsTask);
+				mHideControlsHandler.removeCallbacks(hideControlsTask);
 				try {
 					if (popupMode)
 						orientationEnforcer.stop();
@@ -864,7 +864,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	}
 
 	private Handler mHandler = new Handler();
-	private Handler mHandler1 = new Handler();
+	private Handler mHideControlsHandler = new Handler();
 
 	/**
 	 * Reschedules itself every 100 ms. The seek bar runs 0..100, and the Utilities helpers convert
@@ -959,7 +959,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		mode = intent.getStringExtra("mode");
 		try {
 			// Controls hide after 20 s unless a single tap reposts the task.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			mHideControlsHandler.postDelayed(hideControlsTask, 20000);
 		} catch (Exception e) {
 
 		}
@@ -1638,8 +1638,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			mHandler1.removeCallbacks(hideControlsTask);
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			mHideControlsHandler.removeCallbacks(hideControlsTask);
+			mHideControlsHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 			return true;
 		}

@@ -27,7 +27,7 @@ public class AppSettings {
 	 * Values are saved under the string "backgroundplayingPopop", so changing the string would
 	 * orphan values already stored.
 	 */
-	private String backgroundplayingPopop = "backgroundplayingPopop";
+	private String backgroundplayingPopup = "backgroundplayingPopop";
 	private String popupCount = "popupcount";
 	private String inappCount = "inappcount";
 	private String userVersion = "userVersion";
@@ -78,7 +78,7 @@ public class AppSettings {
 	}
 
 	public boolean getMultipleView() {
-		// multipleview, backgroundplaying, backgroundplayingPopop, lockscreen and
+		// multipleview, backgroundplaying, backgroundplayingPopup, lockscreen and
 		// CheckInternalSubtitle default to true; the other flags default to false.
 		return appSharedPrefs.getBoolean(multipleview, true);
 	}
@@ -92,11 +92,11 @@ public class AppSettings {
 	}
 
 	public void setbackgroundplayingPopup(boolean flag) {
-		prefsEditor.putBoolean(backgroundplayingPopop, flag).commit();
+		prefsEditor.putBoolean(backgroundplayingPopup, flag).commit();
 	}
 
 	public boolean getbackgroundplayingPopup() {
-		return appSharedPrefs.getBoolean(backgroundplayingPopop, true);
+		return appSharedPrefs.getBoolean(backgroundplayingPopup, true);
 	}
 
 	public void setSubtitle(boolean flag) {

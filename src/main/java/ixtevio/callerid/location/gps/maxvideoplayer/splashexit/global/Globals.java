@@ -38,7 +38,7 @@ public class Globals {
      * listAllImages appends to this list and nothing here clears it, so repeated scans add
      * duplicate paths.
      */
-    public static ArrayList<String> IMAGEALLARY = new ArrayList<>();
+    public static ArrayList<String> IMAGE_GALLERY = new ArrayList<>();
     public static boolean isRate;
     final public static String SENT_TOKEN_TO_SERVER = "sentTokenToServer";
     final public static String TOKEN = "token";
@@ -110,12 +110,12 @@ public class Globals {
     }
 
     public static boolean getPrefBoolean(Context context, String param) {
-        boolean str = false;
+        boolean value = false;
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-            str = prefs.getBoolean(param, false);
+            value = prefs.getBoolean(param, false);
         }
-        return str;
+        return value;
     }
 
     /**
@@ -172,7 +172,7 @@ public class Globals {
                     // This is a substring test on the whole path, so a directory name containing
                     // ".jpg" also passes.
                     if (jpgCheck.toString().toLowerCase().contains(".jpg") || jpgCheck.toString().toLowerCase().contains(".png") || jpgCheck.toString().toLowerCase().contains(".jpeg"))
-                        IMAGEALLARY.add(file);
+                        IMAGE_GALLERY.add(file);
                 } else
                     Log.i("Invalid Image", "Delete Image");
                 System.out.println(file);

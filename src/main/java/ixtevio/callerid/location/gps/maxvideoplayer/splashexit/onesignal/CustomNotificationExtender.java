@@ -206,7 +206,7 @@ public class CustomNotificationExtender
 
                     notificationHelper = new NotificationHelper(getApplicationContext());
 
-                    builder = notificationHelper.getNotification1(contentView, contentViewBig, contentIntent, soundUri);
+                    builder = notificationHelper.getNotification(contentView, contentViewBig, contentIntent, soundUri);
 
                 } else {
 

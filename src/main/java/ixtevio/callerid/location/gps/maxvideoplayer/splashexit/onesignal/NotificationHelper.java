@@ -64,7 +64,7 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public Notification.Builder getNotification1(RemoteViews contentView,RemoteViews contentViewBig,PendingIntent contentIntent,Uri soundUri) {
+    public Notification.Builder getNotification(RemoteViews contentView,RemoteViews contentViewBig,PendingIntent contentIntent,Uri soundUri) {
 
         if (contentViewBig != null)
           return  new Notification.Builder(getApplicationContext(), CHANNEL_ONE_ID)
