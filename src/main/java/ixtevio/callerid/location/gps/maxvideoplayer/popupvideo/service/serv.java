@@ -296,9 +296,6 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		maxPositionText.setText(""
 				+ utilities.milliSecondsToTimer(finalTime));
 
-		windowManager.getDefaultDisplay().getWidth();
-		windowManager.getDefaultDisplay().getHeight();
-
 		// Hides only when both bars are showing, so the timer never makes them appear.
 		hideControlsTask = new Runnable() {
 			@Override
@@ -456,7 +453,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				// errorState 2 is what lets the backward button step currentSongIndex back. It is
 				// still 1 at the first error only.
 				boolean firstError = errorState == 1;
@@ -475,7 +472,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						videoView.start();
 						updateProgressBar();
 					} catch (Exception e) {
-						onError(arg0, arg1, arg2);
+						onError(mp, what, extra);
 					}
 				} else {
 					popupVideoPath = null;
@@ -490,7 +487,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		forwardButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				bottomLayout.setVisibility(View.GONE);
 				upLayout.setVisibility(View.GONE);
@@ -540,7 +537,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		});
 
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 
 				// Only repeat mode 1 replays. Any other value stops with the play icon shown.
 				if (repeatCounter == 1) {
@@ -1391,7 +1388,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					"You can reopen the Popup From Notifications",
 					Toast.LENGTH_LONG).show();
 			backgroundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 
 					if (repeatCounter == 1)
 						playAudiobyItsPosition(currentSongIndex);

@@ -51,21 +51,21 @@ public class AppListJSONParser
      * gives an empty list, and a null array gives null.
      */
     public ArrayList<AppList> SetAppListPropertiesFromJSONArray(JSONArray arrAppList) {
-        ArrayList<AppList> AppLists = new ArrayList<AppList>();
+        ArrayList<AppList> appLists = new ArrayList<AppList>();
         try {
 
             for (int x = 0; x < arrAppList.length(); x++) {
-                AppList objAppList = (new AppList());
+                AppList objAppList = new AppList();
                 objAppList.setAppName(arrAppList.getJSONObject(x).getString("application_name"));
                 objAppList.setAppUrl(arrAppList.getJSONObject(x).getString("application_link"));
                 objAppList.setAppImage(arrAppList.getJSONObject(x).getString("icon_link"));
-                AppLists.add(objAppList);
+                appLists.add(objAppList);
             }
 
         } catch (Exception e) {
-            AppLists = null;
+            appLists = null;
         }
-        return AppLists;
+        return appLists;
     }
 
     /**
@@ -170,20 +170,20 @@ public class AppListJSONParser
      * result is null. An empty array gives an empty list.
      */
     public ArrayList<ServerCategory> SetServerCategoryPropertiesFromJSONArray(JSONArray arrServerCategory) {
-        ArrayList<ServerCategory> ServerCategory = new ArrayList<ServerCategory>();
+        ArrayList<ServerCategory> serverCategories = new ArrayList<ServerCategory>();
         try {
 
             for (int x = 0; x < arrServerCategory.length(); x++) {
-                ServerCategory objServerCategory = (new ServerCategory());
+                ServerCategory objServerCategory = new ServerCategory();
                 objServerCategory.setServerCategoryName(arrServerCategory.getJSONObject(x).getString("server_category_name"));
                 objServerCategory.setServerCategoryImage(arrServerCategory.getJSONObject(x).getString("server_category_banner"));
-                ServerCategory.add(objServerCategory);
+                serverCategories.add(objServerCategory);
             }
 
         } catch (Exception e) {
-            ServerCategory = null;
+            serverCategories = null;
         }
-        return ServerCategory;
+        return serverCategories;
     }
 
     /**
@@ -278,7 +278,7 @@ public class AppListJSONParser
         try {
 
             for (int x = 0; x < arrFeatureCategory.length(); x++) {
-                CategoryAppList objCategoryAppList = (new CategoryAppList());
+                CategoryAppList objCategoryAppList = new CategoryAppList();
                 objCategoryAppList.setAppName(arrFeatureCategory.getJSONObject(x).getString("application_name"));
                 objCategoryAppList.setAppPackageName(arrFeatureCategory.getJSONObject(x).getString("package_name"));
                 objCategoryAppList.setAppBanner(arrFeatureCategory.getJSONObject(x).getString("banner"));
@@ -379,7 +379,7 @@ public class AppListJSONParser
         try {
 
             for (int x = 0; x < arrTopsCategory.length(); x++) {
-                CategoryAppList objCategoryAppList = (new CategoryAppList());
+                CategoryAppList objCategoryAppList = new CategoryAppList();
                 objCategoryAppList.setAppName(arrTopsCategory.getJSONObject(x).getString("application_name"));
                 objCategoryAppList.setAppPackageName(arrTopsCategory.getJSONObject(x).getString("package_name"));
                 objCategoryAppList.setAppBanner(arrTopsCategory.getJSONObject(x).getString("banner"));
@@ -479,7 +479,7 @@ public class AppListJSONParser
         try {
 
             for (int x = 0; x < arrNewLaunchingCategory.length(); x++) {
-                NewLaunchingAppList objNewLaunchingAppList = (new NewLaunchingAppList());
+                NewLaunchingAppList objNewLaunchingAppList = new NewLaunchingAppList();
                 objNewLaunchingAppList.setAppName(arrNewLaunchingCategory.getJSONObject(x).getString("application_name"));
                 objNewLaunchingAppList.setAppPackageName(arrNewLaunchingCategory.getJSONObject(x).getString("package_name"));
                 objNewLaunchingAppList.setAppImage(arrNewLaunchingCategory.getJSONObject(x).getString("icon_link"));

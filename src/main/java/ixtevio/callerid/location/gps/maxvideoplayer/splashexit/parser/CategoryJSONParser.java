@@ -40,7 +40,7 @@ public class CategoryJSONParser
         try {
 
             for (int x = 0; x < arrCategoryAppList.length(); x++) {
-                CategoryAppList objCategoryAppList = (new CategoryAppList());
+                CategoryAppList objCategoryAppList = new CategoryAppList();
                 objCategoryAppList.setAppName(arrCategoryAppList.getJSONObject(x).getString("application_name"));
                 objCategoryAppList.setAppPackageName(arrCategoryAppList.getJSONObject(x).getString("package_name"));
                 objCategoryAppList.setAppBanner(arrCategoryAppList.getJSONObject(x).getString("banner"));
