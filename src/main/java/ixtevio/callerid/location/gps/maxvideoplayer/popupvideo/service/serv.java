@@ -75,7 +75,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	Button volumeButton, appButton;
 	RelativeLayout videoFrame;
 	Button fullscreenButton;
-	private View myView;
+	private View popupView;
 	LinearLayout bottomLayout;
 	public static AppSettings settings;
 	InputLibraryConfig inputConfig;
@@ -258,35 +258,35 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 	public void inflateview() {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-		myView = layoutInflater.inflate(R.layout.pop_xml, null);
+		popupView = layoutInflater.inflate(R.layout.pop_xml, null);
 
 		mScaleGestureDetector = new ScaleGestureDetector(this,
 				new MyScaleGestureListener());
 
-		videoView = myView.findViewById(R.id.videoView);
-		seekBar = myView.findViewById(R.id.mplayer_seekbar);
-		curPositionText = myView.findViewById(R.id.mplayer_curpos);
-		maxPositionText = myView.findViewById(R.id.mplayer_maxpos);
-		repeatButton = myView.findViewById(R.id.suffle_btn);
-		volumeButton = myView.findViewById(R.id.popup_btn);
-		playbackBtn = myView.findViewById(R.id.play_btn);
-		bottomLayout = myView.findViewById(R.id.bottom_layout);
-		upLayout = myView.findViewById(R.id.up_layout);
-		forwardButton = myView.findViewById(R.id.forword_btn);
-		backwardButton = myView.findViewById(R.id.backword_btn);
-		videoFrame = myView.findViewById(R.id.video_frame);
-		fullscreenButton = myView.findViewById(R.id.fullscreenplayer);
-		subtitleView = myView.findViewById(R.id.subs_box);
-		subtitleTextView = myView.findViewById(R.id.SubtitleTextView);
-		subtitleButton = myView.findViewById(R.id.subtitle_btn);
+		videoView = popupView.findViewById(R.id.videoView);
+		seekBar = popupView.findViewById(R.id.mplayer_seekbar);
+		curPositionText = popupView.findViewById(R.id.mplayer_curpos);
+		maxPositionText = popupView.findViewById(R.id.mplayer_maxpos);
+		repeatButton = popupView.findViewById(R.id.suffle_btn);
+		volumeButton = popupView.findViewById(R.id.popup_btn);
+		playbackBtn = popupView.findViewById(R.id.play_btn);
+		bottomLayout = popupView.findViewById(R.id.bottom_layout);
+		upLayout = popupView.findViewById(R.id.up_layout);
+		forwardButton = popupView.findViewById(R.id.forword_btn);
+		backwardButton = popupView.findViewById(R.id.backword_btn);
+		videoFrame = popupView.findViewById(R.id.video_frame);
+		fullscreenButton = popupView.findViewById(R.id.fullscreenplayer);
+		subtitleView = popupView.findViewById(R.id.subs_box);
+		subtitleTextView = popupView.findViewById(R.id.SubtitleTextView);
+		subtitleButton = popupView.findViewById(R.id.subtitle_btn);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
 
-		appButton = myView.findViewById(R.id.app);
+		appButton = popupView.findViewById(R.id.app);
 
-		final long finalTime = videoView.getDuration();
+		final long duration = videoView.getDuration();
 
 		final long currentPosition = videoView.getCurrentPosition();
 
@@ -294,7 +294,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				+ utilities.milliSecondsToTimer(currentPosition));
 
 		maxPositionText.setText(""
-				+ utilities.milliSecondsToTimer(finalTime));
+				+ utilities.milliSecondsToTimer(duration));
 
 		// Hides only when both bars are showing, so the timer never makes them appear.
 		hideControlsTask = new Runnable() {
@@ -402,7 +402,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 														.setBackgroundResource(R.drawable.screen_zoomout2);
 												windowManager
 														.updateViewLayout(
-																myView, params);
+																popupView, params);
 												videoView
 														.setFixedVideoSize(
 																params.width,
@@ -478,7 +478,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					popupVideoPath = null;
 					stopSelf();
 					runningService = null;
-					windowManager.removeView(myView);
+					windowManager.removeView(popupView);
 				}
 
 				return true;
@@ -666,8 +666,8 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			}
 		});
 
-		minimizeButton = myView.findViewById(R.id.minimize);
-		crossButton = myView.findViewById(R.id.cross);
+		minimizeButton = popupView.findViewById(R.id.minimize);
+		crossButton = popupView.findViewById(R.id.cross);
 
 		minimizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -694,7 +694,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					// audio. Otherwise a notification is posted to reopen the popup and the
 					// service stops.
 					if (backgroundPlayingPopup) {
-						windowManager.removeView(myView);
+						windowManager.removeView(popupView);
 						startAudioOnlyPlayback();
 					} else {
 
@@ -702,7 +702,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 								"You can reopen the Popup From Notifications",
 								Toast.LENGTH_LONG).show();
 						showNotification(1);
-						windowManager.removeView(myView);
+						windowManager.removeView(popupView);
 						// Cleared before stopping, so the static handle no longer points at a
 						// stopping service.
 						runningService = null;
@@ -731,7 +731,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					// when a new window is built.
 					MainPresenter.popupClosed = true;
 					popupVideoPath = null;
-					windowManager.removeView(myView);
+					windowManager.removeView(popupView);
 					runningService = null;
 					stopSelf();
 
@@ -744,7 +744,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 
 		MainPresenter.popupClosed = false;
 
-		myView.setOnTouchListener(new View.OnTouchListener() {
+		popupView.setOnTouchListener(new View.OnTouchListener() {
 			// This is the same object as params, so drag offsets stay in params until a resize
 			// resets x and y to 0.
 			WindowManager.LayoutParams layoutParams = params;
@@ -790,7 +790,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						if (layoutParams.x < -shorterSide / 2)
 							layoutParams.x = -shorterSide / 2;
 					}
-					windowManager.updateViewLayout(myView, layoutParams);
+					windowManager.updateViewLayout(popupView, layoutParams);
 					break;
 				default:
 					break;
@@ -802,7 +802,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 		// addView throws BadTokenException when the overlay cannot be added. It is swallowed, and
 		// the service keeps running without a visible window.
 		try {
-			windowManager.addView(myView, params);
+			windowManager.addView(popupView, params);
 		} catch (WindowManager.BadTokenException e) {
 
 		}
@@ -968,7 +968,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 			if (popupState == 200) {
 				if (backgroundPlayingPopup) {
 					try {
-						windowManager.addView(myView, params);
+						windowManager.addView(popupView, params);
 					} catch (WindowManager.BadTokenException e) {
 					}
 					pos = backgroundPlayer.getCurrentPosition();
@@ -1092,7 +1092,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 					videoView.setFixedVideoSize(params.width, params.height);
 					fullscreenButton
 							.setBackgroundResource(R.drawable.screen_zoomout2);
-					windowManager.updateViewLayout(myView, params);
+					windowManager.updateViewLayout(popupView, params);
 				} else {
 					// Portrait sources get the portrait width and landscape ones the landscape
 					// width. The height follows from the aspect ratio.
@@ -1100,12 +1100,12 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 						params.width = convertToDp(StaaticVariable.Portrait_Width);
 						params.height = (int) ((params.width) / videoAspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
-						windowManager.updateViewLayout(myView, params);
+						windowManager.updateViewLayout(popupView, params);
 					} else {
 						params.width = convertToDp(StaaticVariable.Landscape_width);
 						params.height = (int) ((params.width) / videoAspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
-						windowManager.updateViewLayout(myView, params);
+						windowManager.updateViewLayout(popupView, params);
 					}
 				}
 				volumeButton.setBackgroundResource(R.drawable.volume_icon);
@@ -1216,7 +1216,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							params.width, params.height));
 					videoFrame.requestLayout();
 					videoFrame.invalidate();
-					windowManager.updateViewLayout(myView, params);
+					windowManager.updateViewLayout(popupView, params);
 				}
 			} else {
 				if ((scaledWidth > convertToDp(StaaticVariable.Landscape_width))
@@ -1229,7 +1229,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 							params.width, params.height));
 					videoFrame.requestLayout();
 					videoFrame.invalidate();
-					windowManager.updateViewLayout(myView, params);
+					windowManager.updateViewLayout(popupView, params);
 				}
 			}
 			return true;
@@ -1296,7 +1296,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				params.height = (int) ((params.width) / videoAspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
-					windowManager.updateViewLayout(myView, params);
+					windowManager.updateViewLayout(popupView, params);
 				} catch (IllegalArgumentException e) {
 
 				}
@@ -1308,7 +1308,7 @@ public class serv extends Service implements MediaPlayer.OnInfoListener,
 				params.height = (int) ((params.width) / videoAspectRatio);
 				videoView.setFixedVideoSize(params.width, params.height);
 				try {
-					windowManager.updateViewLayout(myView, params);
+					windowManager.updateViewLayout(popupView, params);
 				} catch (IllegalArgumentException e) {
 
 				}
