@@ -74,7 +74,7 @@ public class MainPresenter implements IMainPresenter {
     private static final int ADAPTER_REFRESH_MODE_ALL = 1;
     private static final int ADAPTER_REFRESH_MODE_VIDEO_DELETED = 2;
     private static final int NO_POSITION = -1;
-    public static final int REQUEST_CODE_SD_CARD_WRITE_PERMISSION=1;
+    public static final int REQUEST_CODE_SD_CARD_WRITE_PERMISSION = PermissionUtil.StoragePermissionDispatcher.REQUEST_CODE;
     private final List<Video> mVideos = new ArrayList<>();
     private final IMainView mMainView;
     private final Activity mActivity;
